@@ -18,7 +18,7 @@ for aar in "$out"/aars/*.aar; do
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     if [ -n "$package" ]; then packages+=("$package"); fi
     # androidx resources clash with the support library's attributes in aapt: their packages get R all the same
-    case "$(basename "$aar")" in androidx.*|com.google.android.flexbox.*) continue ;; esac
+    case "$(basename "$aar")" in androidx.*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
 done
 echo "$PWD/$out/classes:$(cat "$out/maven-classpath.txt")" > "$out/classpath.txt"

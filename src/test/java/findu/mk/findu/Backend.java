@@ -1,0 +1,93 @@
+package findu.mk.findu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import findu.mk.findu.utils.Static;
+import stubserver.BackendServer;
+
+/**
+ * Runs the backend replacement from stubs/ with fresh seed data on the port of the app's server_path setting for each
+ * test, and helps a test wait for the app's replies on the main looper.
+ */
+public class Backend extends ExternalResource {
+    public static final String AN_ID = "5c1000000000000000000001";
+    public static final String AN_TOKEN = "seed-token-an";
+    public static final String DUNG_ID = "5c1000000000000000000004";
+    public static final String DUNG_TOKEN = "seed-token-dung";
+    public static final String CAFE_SHOP_ID = "5c2000000000000000000001";
+
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Stores what sign-in stores, for a seeded user. */
+    public static void signIn(String userId, String token, String name) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Static.MY_USERID, userId)
+                .putString(Static.ACCESS_TOKEN, token)
+                .putString(Static.MY_FULLNAME, name)
+                .apply();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
