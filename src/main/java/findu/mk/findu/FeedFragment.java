@@ -165,7 +165,8 @@ public class FeedFragment extends Fragment {
                         // list.
                         mRecyclerView.smoothScrollToPosition(mAdapter.getIndexOfElement(feeds.get(0)));
                     } else {
-                        Snackbar.make(mRecyclerView, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
+                        // An error reply has no parsed body: its HTTP message is shown.
+                        Snackbar.make(mRecyclerView, response.message(), Snackbar.LENGTH_LONG).show();
                     }
                 } finally {
                     // Runs on every path through onResponse, including the early returns, so the

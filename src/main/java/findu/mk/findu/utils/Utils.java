@@ -80,8 +80,8 @@ public class Utils {
     }
 
     /**
-     * Rounds the distance to 0.1 km, then multiplies by 100: 2.46 km gives 24.6, then 25, then
-     * 2.5, then 250.
+     * Rounds the distance to 0.1 km and gives it in metres: 2.46 km gives 24.6, then 25 tenths of
+     * a km, then 2500.
      */
     public static int calculatorDistanceInMet(double startLat, double startLong, double endLat, double endLong) {
         final int R = 6367; // Radius of the earth
@@ -94,7 +94,7 @@ public class Utils {
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         double distance = R * c; // in kilometres
         distance = distance * 10;
-        return (int) (Math.round(distance) / 10.0 * 100);
+        return (int) (Math.round(distance) * 100);
     }
 
     /**

@@ -67,9 +67,10 @@ public class ShopItemProfileAdapter extends RecyclerView.Adapter<ShopItemProfile
         }
 
         public void bind(ShopItem item) {
-            // Only the first image is shown. An item with an empty image array throws here, so
-            // every item needs at least one image.
-            imgItemAvatar.setImageURI(Uri.parse(Utils.fixImageLink(item.getImages()[0])));
+            // Only the first image is shown; an item without images (MenuActivity adds such
+            // items) shows none.
+            String[] images = item.getImages();
+            imgItemAvatar.setImageURI(images != null && images.length > 0 ? Uri.parse(Utils.fixImageLink(images[0])) : null);
 
             tvItemName.setText(item.getName());
 

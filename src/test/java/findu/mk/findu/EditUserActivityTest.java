@@ -1,0 +1,154 @@
+package findu.mk.findu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import findu.mk.findu.models.User;
+import findu.mk.findu.services.UserAPI;
+import findu.mk.findu.utils.ApiClient;
+import findu.mk.findu.utils.Static;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditUserActivityTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private EditUserActivity activity;
+    private TextView name;
+
+    @Before
+    public void openSignedIn() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "Nguyễn Văn An");
+        activity = Robolectric.buildActivity(EditUserActivity.class).setup().get();
+        name = activity.findViewById(R.id.edittext_fullname);
+    }
+
+    /** An as the server has him now, through the app's own API. */
+    private static User serverUser() throws IOException {
+        return ApiClient.getClient().create(UserAPI.class).get(Backend.AN_TOKEN, Backend.AN_ID).execute().body().getContent();
+    }
+
+    /** The JPEG photo's colour rounded to full channels. */
+    private static Color roughly(int rgb) {
+        Color c = new Color(rgb);
+        return new Color(c.getRed() > 127 ? 255 : 0, c.getGreen() > 127 ? 255 : 0, c.getBlue() > 127 ? 255 : 0);
+    }
+
+    @Test
+    public void nameIsSaved() throws IOException {
+        assertEquals("Nguyễn Văn An", name.getText().toString());
+        name.setText("An Nguyễn");
+        activity.findViewById(R.id.card_save).performClick();
+        Backend.waitFor(activity::isFinishing);
+        assertEquals("An Nguyễn", prefs.getString(Static.MY_FULLNAME, null));
+        assertEquals("An Nguyễn", serverUser().getFullname());
+    }
+
+    @Test
+    public void emptyNameGivesItsErrorAndARefusedNameItsMessage() throws IOException {
+        name.setText("");
+        activity.findViewById(R.id.card_save).performClick();
+        assertEquals(activity.getString(R.string.err_fullname_empty), name.getError().toString());
+
+        name.setText("   ");
+        activity.findViewById(R.id.card_save).performClick();
+        Backend.waitFor(() -> Backend.texts(activity).contains("BAD_REQUEST - Tên không được để trống"));
+        assertFalse(activity.isFinishing());
+        assertEquals("Nguyễn Văn An", serverUser().getFullname());
+        assertEquals("Nguyễn Văn An", prefs.getString(Static.MY_FULLNAME, null));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedUploadedAndSaved() throws Exception {
+        // The device has a camera app; the user grants the camera permission when asked.
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.CaptureActivity");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        pm.addIntentFilterForActivity(camera, capture);
+        activity.findViewById(R.id.edituser_button_capture).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent takePhoto = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto.getAction());
+        Uri output = takePhoto.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("findu.mk.findu", output.getAuthority());
+        // The camera writes a 640x480 photo, red on the left half and blue on the right, to the given file.
+        File photo = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 320, 480);
+        g.setColor(Color.BLUE);
+        g.fillRect(320, 0, 320, 480);
+        g.dispose();
+        assertTrue(ImageIO.write(image, "jpg", photo));
+        shadowOf(activity).receiveResult(takePhoto, Activity.RESULT_OK, null);
+
+        Bitmap preview = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.edituser_image_avatar)).getDrawable()).getBitmap();
+        assertEquals(300, preview.getWidth());
+        assertEquals(300, preview.getHeight());
+
+        name.setText("An Nguyễn");
+        activity.findViewById(R.id.card_save).performClick();
+        Backend.waitFor(activity::isFinishing);
+        assertFalse(photo.exists());
+        User saved = serverUser();
+        assertEquals("An Nguyễn", saved.getFullname());
+        assertNotEquals("/uploads/seed-avatar-an.png", saved.getAvatar());
+        // The server keeps the centre crop: red on its left, blue on its right.
+        BufferedImage uploaded;
+        try (InputStream in = new URL(Static.SERVER_PATH + saved.getAvatar()).openStream()) {
+            uploaded = ImageIO.read(in);
+        }
+        assertEquals(300, uploaded.getWidth());
+        assertEquals(300, uploaded.getHeight());
+        assertEquals(Color.RED, roughly(uploaded.getRGB(10, 150)));
+        assertEquals(Color.BLUE, roughly(uploaded.getRGB(290, 150)));
+    }
+}
