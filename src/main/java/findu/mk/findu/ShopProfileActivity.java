@@ -105,9 +105,9 @@ public class ShopProfileActivity extends AppCompatActivity {
         _call.enqueue(new Callback<FdResponse<Shop>>() {
             @Override
             public void onResponse(Call<FdResponse<Shop>> call, Response<FdResponse<Shop>> response) {
-                // Only a 2xx response with an OK status fills the screen; anything else (e.g. a
-                // shop not found, which has no content) is ignored without a message.
-                if (response.isSuccessful() && "OK".equals(response.body().getStatus())) {
+                // Only a 2xx response fills the screen. The body status is not checked here, and
+                // other codes are ignored without a message.
+                if (response.isSuccessful()) {
                     showShopInfo(response.body().getContent());
                 }
             }

@@ -86,9 +86,9 @@ public class UserProfileActivity extends AppCompatActivity {
         service.get(mAccessToken, mUserId).enqueue(new Callback<FdResponse<User>>() {
             @Override
             public void onResponse(Call<FdResponse<User>> call, Response<FdResponse<User>> response) {
-                // Only successful codes with an OK status are handled. Anything else (e.g. a user
-                // not found, which has no content) leaves the title "User" and no pager adapter.
-                if (response.isSuccessful() && "OK".equals(response.body().getStatus())) {
+                // Only successful codes are handled. Anything else leaves the title "User" and no
+                // pager adapter.
+                if (response.isSuccessful()) {
                     User partnerFullInfo = response.body().getContent();
                     showUserInfo(partnerFullInfo);
                 }

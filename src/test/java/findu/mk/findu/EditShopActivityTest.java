@@ -30,9 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +58,6 @@ public class EditShopActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Job 11: the no-shop panel's create button opens the form; province, district, ward and fields create the shop. */
     @Test

@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,7 +57,6 @@ public class EditUserActivityTest {
 
     @Before
     public void openSignedIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "Nguyễn Văn An");
         activity = Robolectric.buildActivity(EditUserActivity.class).setup().get();
         name = activity.findViewById(R.id.edittext_fullname);

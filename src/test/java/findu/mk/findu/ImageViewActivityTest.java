@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ public class ImageViewActivityTest {
 
     @Test
     public void pagerOfPathsOpensOnStartItem() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         String[] paths = {"/uploads/seed-feed-8a.png", "/uploads/seed-feed-8b.png", "/uploads/seed-feed-8c.png"};
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
                 .putExtra(Static.IMAGEVIEWER_PATHS, paths)

@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.synnapps.carouselview.CarouselView;
 
 import org.junit.Before;
@@ -36,11 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -61,13 +58,8 @@ public class ShopItemTest {
     public Backend backend = new Backend();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // As in a fresh app process: FileProvider caches the files folders of the first test that used it.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static ShopItemActivity openItem(String itemId, boolean isMyShop) {

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +38,6 @@ public class UserFragmentTest {
 
     /** The launcher with the user tab selected, once its name is shown. */
     private static ActivityController<MainActivity> openUserTab(String shownName) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(3).select();

@@ -1,0 +1,124 @@
+package findu.mk.findu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import findu.mk.findu.utils.Static;
+
+/** Job 3: the home tab's keyword search around the device location. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HomeSearchTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    MainActivity main;
+    RecyclerView list;
+
+    /** The device's location fix, as the gps provider reports it. */
+    static void fix(double lat, double lng) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(loc);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
+    }
+
+    private void start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = main.findViewById(R.id.home_rcv_shops);
+    }
+
+    private void search(String keyword) {
+        ((EditText) main.findViewById(R.id.home_edittext_search)).setText(keyword);
+        main.findViewById(R.id.home_button_search).performClick();
+    }
+
+    private void waitForText(String text) {
+        Backend.waitFor(() -> Backend.texts(main).contains(text));
+    }
+
+    @Test
+    public void searchListsMatchingShopsAndOpensProfileAndMap() {
+        start();
+        fix(21.0288, 105.8530); // at the cafe: the pho shop is 1.4 km away
+        search("Phở");
+        Backend.waitFor(() -> list.getChildCount() > 0);
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
+        String open = now >= 360 && now < 840 ? "Mở cửa" : "Đóng cửa"; // the pho shop opens 6:00 - 14:00
+        assertEquals(Arrays.asList("Phở gà Quán Thánh", "20 Quán Thánh, Quán Thánh, Ba Đình, Hà Nội", open, "1.4km", "1",
+                " •  [45000]  Phở gà ta", " •  [50000]  Phở bò tái"), Backend.texts(list));
+
+        list.getChildAt(0).findViewById(R.id.card_shop_item).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShopProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("5c2000000000000000000002", profile.getStringExtra(ShopProfileActivity.SHOP_ID_EXT));
+
+        main.findViewById(R.id.home_button_map).performClick();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Phở", map.getStringExtra(Static.CURRENT_SEARCH_KEY));
+    }
+
+    @Test
+    public void noFixDefaultKeywordNoResultAndErrors() {
+        start();
+        search("Phở");
+        waitForText("Không tìm thấy vị trí, hãy bật GPS");
+        assertEquals(null, list.getAdapter());
+
+        fix(21.0288, 105.8530);
+        search(""); // the default keyword finds every shop within 5 km, nearest first, with all their items
+        Backend.waitFor(() -> list.getChildCount() == 3);
+        List<String> shown = Backend.texts(list);
+        assertTrue(shown.indexOf("Cà phê Hồ Gươm") < shown.indexOf("Nhà sách Tràng Tiền"));
+        assertTrue(shown.indexOf("Nhà sách Tràng Tiền") < shown.indexOf("Phở gà Quán Thánh"));
+        assertTrue(shown.containsAll(Arrays.asList(" •  [20000]  Cà phê đen", " •  [15000]  Trà chanh", " •  [5000]  Quẩy")));
+        // the book shop is closed today whatever its hours say
+        assertEquals("Đang đóng cửa", Backend.texts(list.getChildAt(1)).get(2));
+
+        search("xe đạp");
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        waitForText("Tìm thấy 0 shop");
+
+        Backend.signIn(Backend.AN_ID, "expired-token", "An");
+        start();
+        fix(21.0288, 105.8530);
+        search("Phở");
+        waitForText("Error code: 401");
+
+        backend.server.stop();
+        start();
+        fix(21.0288, 105.8530);
+        search("Phở");
+        waitForText("Không kết nối được tới máy chủ");
+    }
+}
