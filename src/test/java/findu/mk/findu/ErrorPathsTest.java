@@ -3,11 +3,9 @@ package findu.mk.findu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -18,10 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import findu.mk.findu.utils.ApiClient;
 import findu.mk.findu.utils.Static;
 
-import okhttp3.OkHttpClient;
 
 /** What the screens show for a non-200 reply, a non-OK status and a failed connection, without crashing. */
 @RunWith(RobolectricTestRunner.class)
