@@ -39,17 +39,9 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setSelected(int position) {
         selection = position;
         invalidate();
-    }
-
-    public int getSelection() {
-        return selection;
     }
 
     @Override
