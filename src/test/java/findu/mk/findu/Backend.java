@@ -20,7 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import findu.mk.findu.utils.ApiClient;
 import findu.mk.findu.utils.Static;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.BackendServer;
 
 /**
@@ -82,6 +86,13 @@ public class Backend extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the app has no request under way and has handled the replies. */
+    public static void settle() {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown TextViews under the view, in order. */

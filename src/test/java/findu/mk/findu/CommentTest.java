@@ -54,7 +54,7 @@ public class CommentTest {
         EditText box = comments.findViewById(R.id.activity_feedDetails_editTxtComment);
         View send = comments.findViewById(R.id.activity_feedDetails_btnSend);
         send.performClick();
-        FeedTest.settle();
+        Backend.settle();
         assertEquals(12, list.getAdapter().getItemCount());
         box.setText("Mai mình ghé nhé");
         send.performClick();
@@ -71,7 +71,7 @@ public class CommentTest {
                 .putExtra("feedId", "{\"_id\":\"5c4000000000000000000004\"}");
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         RecyclerView list = comments.findViewById(R.id.activity_feedDetails_rcv);
-        FeedTest.settle();
+        Backend.settle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(list.findViewHolderForAdapterPosition(0) instanceof CommentAdapter.NonCommentViewHolder);
         assertTrue(Backend.texts(list).contains("Chưa có bình luận nào"));

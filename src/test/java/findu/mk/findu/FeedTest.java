@@ -79,12 +79,6 @@ public class FeedTest {
         spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** Runs the main looper for a while, for replies that change nothing visible. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        Backend.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void feedPagesRefreshesLikesAndOpensProfiles() {
         FeedFragment feed = openFeed();
@@ -123,7 +117,7 @@ public class FeedTest {
         // past the last page nothing more is asked for
         pull(feed.mSpringView, -300);
         assertEquals(View.INVISIBLE, loading.getVisibility());
-        settle();
+        Backend.settle();
         assertEquals(12, list.getAdapter().getItemCount());
 
         // pulling down at the top reloads page 1 in place of the list

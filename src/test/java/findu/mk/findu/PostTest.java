@@ -42,7 +42,7 @@ public class PostTest {
 
         // neither text nor image: its message, nothing sent
         post.findViewById(R.id.post_button_send).performClick();
-        FeedTest.settle();
+        Backend.settle();
         assertTrue(Backend.texts(post).contains("Hãy nhập nội dung hoặc chọn ảnh"));
         assertFalse(post.isFinishing());
 

@@ -2,18 +2,13 @@ package findu.mk.findu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
-import findu.mk.findu.utils.ApiClient;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,13 +48,6 @@ public class ProfileTest {
         Backend.waitFor(() -> activity.findViewById(id) != null
                 && ((RecyclerView) activity.findViewById(id)).getChildCount() == count);
         return Backend.texts(activity.findViewById(id));
-    }
-
-    /** Runs the main looper until the app has no request under way and has handled the replies. */
-    private static void settle() {
-        Dispatcher requests = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        Backend.waitFor(() -> requests.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -102,7 +90,7 @@ public class ProfileTest {
         // a rejected token leaves the bare header
         Backend.signIn(Backend.AN_ID, "expired-token", "An");
         List<Activity> screens = Arrays.asList(shop(Backend.CAFE_SHOP_ID), user(Backend.DUNG_ID));
-        settle();
+        Backend.settle();
         for (Activity screen : screens) {
             assertEquals(screen instanceof ShopProfileActivity ? Arrays.asList("Shop", "Sản phẩm", "Lượt thích", "Theo dõi")
                     : Arrays.asList("User", "Lượt thích", "Theo dõi"), Backend.texts(screen));
@@ -110,7 +98,7 @@ public class ProfileTest {
 
         backend.server.stop();
         ShopProfileActivity shop = shop(Backend.CAFE_SHOP_ID);
-        settle();
+        Backend.settle();
         assertTrue(Backend.texts(shop).contains("Failed to connect to /127.0.0.1:3005"));
     }
 }
