@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
 import findu.mk.findu.adapters.ItemInHomeAdapter;
+import findu.mk.findu.adapters.ShopAdapter;
 import findu.mk.findu.models.FdResponse;
 import findu.mk.findu.models.Shop;
 import findu.mk.findu.services.ShopItemAPI;
@@ -35,7 +36,8 @@ import retrofit2.Response;
 
 /**
  * Home tab: searches shops around the device location by keyword and lists them; the map button
- * opens MapsActivity with the typed keyword.
+ * opens MapsActivity with the typed keyword. An empty box lists every shop around with ShopAdapter,
+ * whose cards open ShopActivity.
  */
 public class HomeFragment extends Fragment {
 
@@ -126,8 +128,10 @@ public class HomeFragment extends Fragment {
                     } else {
                         Snackbar.make(mRecyclerView, body.getStatus() + " - " + body.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
-                    // The typed keyword (empty for the default search) picks the item lines shown.
-                    mRecyclerView.setAdapter(new ItemInHomeAdapter(getContext(), shops, curLocation, keyword, mRecyclerView));
+                    // A typed keyword lists the shops with their matching items; the default search, the plain shops.
+                    mRecyclerView.setAdapter(keyword.length() > 0
+                            ? new ItemInHomeAdapter(getContext(), shops, curLocation, keyword, mRecyclerView)
+                            : new ShopAdapter(getContext(), shops));
                     if (shops.isEmpty()) {
                         Snackbar.make(mRecyclerView, getString(R.string.home_no_shop), Snackbar.LENGTH_LONG).show();
                     }

@@ -1,6 +1,7 @@
 package findu.mk.findu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 15: the signed-in user's favourite shops, opened from the user tab. */
+/** Job 15: a shop made a favourite on its page, then listed among the favourite shops opened from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteActivityTest {
     @Rule
@@ -31,22 +33,26 @@ public class FavouriteActivityTest {
     }
 
     @Test
-    public void userTabOpensFavouriteShopsAndTapOpensProfile() {
-        Backend.signIn(Backend.DUNG_ID, Backend.DUNG_TOKEN, "Dũng");
+    @Config(qualifiers = "h2000dp") // the home list shows all three shops
+    public void shopCardFavouriteButtonThenUserTabListsTheShop() {
+        Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopActivity shop = ShopActivityTest.next(HomeSearchTest.tapShopAround(main, "Phở gà Quán Thánh"), ShopActivity.class);
+        Backend.waitFor(() -> ShopActivityTest.text(shop, R.id.shop_text_name).equals("Phở gà Quán Thánh")
+                && ShopActivityTest.icon(shop, R.id.shop_button_like_shop) == R.drawable.ic_favorite_border_black_24dp);
+        assertTrue(ShopActivityTest.shown(shop, R.id.shop_button_like_shop));
+        shop.findViewById(R.id.shop_button_like_shop).performClick();
+        Backend.waitFor(() -> ShopActivityTest.icon(shop, R.id.shop_button_like_shop) == R.drawable.ic_favorite_black_24dp);
+
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.card_myfavotite).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(FavouriteActivity.class.getName(), intent.getComponent().getClassName());
-
-        FavouriteActivity fav = Robolectric.buildActivity(FavouriteActivity.class, intent).setup().get();
+        FavouriteActivity fav = ShopActivityTest.next(main, FavouriteActivity.class);
         RecyclerView list = fav.findViewById(R.id.favorite_recycler_view);
-        Backend.waitFor(() -> list.getChildCount() == 2);
-        assertEquals(Arrays.asList("Cà phê Hồ Gươm", "12 Hàng Gai, Hàng Trống, Hoàn Kiếm, Hà Nội",
-                "Phở gà Quán Thánh", "20 Quán Thánh, Quán Thánh, Ba Đình, Hà Nội"), Backend.texts(list));
+        Backend.waitFor(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("Phở gà Quán Thánh", "20 Quán Thánh, Quán Thánh, Ba Đình, Hà Nội"), Backend.texts(list));
 
-        list.getChildAt(1).findViewById(R.id.inlist_card_fav_shop).performClick();
+        list.getChildAt(0).findViewById(R.id.inlist_card_fav_shop).performClick();
         Intent next = shadowOf(fav).getNextStartedActivity();
         assertEquals(ShopProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5c2000000000000000000002", next.getStringExtra(ShopProfileActivity.SHOP_ID_EXT));

@@ -47,6 +47,24 @@ public class HomeSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * At the cafe, the home tab's empty search lists the shops around; taps the named shop's card and gives the
+     * intent it started.
+     */
+    static Intent tapShopAround(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.home_rcv_shops);
+        fix(21.0288, 105.8530);
+        ((EditText) main.findViewById(R.id.home_edittext_search)).setText("");
+        main.findViewById(R.id.home_button_search).performClick();
+        Backend.waitFor(() -> list.getChildCount() == 3);
+        for (int i = 0; ; i++) {
+            if (Backend.texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.inlist_card_shop).performClick();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+    }
+
     @Before
     public void setUp() {
         Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
@@ -89,21 +107,19 @@ public class HomeSearchTest {
     }
 
     @Test
-    public void noFixDefaultKeywordNoResultAndErrors() {
+    public void noFixEmptyBoxListsShopsAroundNoResultAndErrors() {
         start();
         search("Phở");
         waitForText("Không tìm thấy vị trí, hãy bật GPS");
         assertEquals(null, list.getAdapter());
 
-        fix(21.0288, 105.8530);
-        search(""); // the default keyword finds every shop within 5 km, nearest first, with all their items
-        Backend.waitFor(() -> list.getChildCount() == 3);
+        Intent shop = tapShopAround(main, "Phở gà Quán Thánh"); // every shop within 5 km, nearest first, plain
         List<String> shown = Backend.texts(list);
-        assertTrue(shown.indexOf("Cà phê Hồ Gươm") < shown.indexOf("Nhà sách Tràng Tiền"));
+        assertEquals(Arrays.asList("Cà phê Hồ Gươm", "12 Hàng Gai, Hàng Trống, Hoàn Kiếm, Hà Nội"), shown.subList(0, 2));
         assertTrue(shown.indexOf("Nhà sách Tràng Tiền") < shown.indexOf("Phở gà Quán Thánh"));
-        assertTrue(shown.containsAll(Arrays.asList(" •  [20000]  Cà phê đen", " •  [15000]  Trà chanh", " •  [5000]  Quẩy")));
-        // the book shop is closed today whatever its hours say
-        assertEquals("Đang đóng cửa", Backend.texts(list.getChildAt(1)).get(2));
+        assertTrue(shown.get(2).matches("\\d\\.\\dkm") && !shown.contains(" •  [20000]  Cà phê đen"));
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("5c2000000000000000000002", shop.getStringExtra(Static.SHOP_ID));
 
         search("xe đạp");
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 0);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -146,19 +147,19 @@ public class ShopActivityTest {
         waitFor(() -> !texts(items).contains("Cà phê đen") && items.getChildCount() == 3);
     }
 
-    /** A visitor (shop id given): no owner controls; favourite toggles; call, SMS and directions intents. */
+    /** A visitor from the home card: no owner controls; favourite removed; call, SMS and directions intents. */
     @Test
-    public void visitorTogglesFavouriteAndContactsTheShop() throws Exception {
-        signIn(AN_ID, AN_TOKEN, "An");
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, new Intent().putExtra(Static.SHOP_ID, PHO_SHOP)).setup().get();
-        waitFor(() -> text(shop, R.id.shop_text_name).equals("Phở gà Quán Thánh") && icon(shop, R.id.shop_button_like_shop) != 0);
+    @Config(qualifiers = "h2000dp") // the home list shows all three shops
+    public void visitorRemovesFavouriteAndContactsTheShop() throws Exception {
+        signIn(DUNG_ID, DUNG_TOKEN, "Dũng");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopActivity shop = next(HomeSearchTest.tapShopAround(main, "Phở gà Quán Thánh"), ShopActivity.class);
+        waitFor(() -> text(shop, R.id.shop_text_name).equals("Phở gà Quán Thánh")
+                && icon(shop, R.id.shop_button_like_shop) == R.drawable.ic_favorite_black_24dp);
         assertFalse(shown(shop, R.id.shop_button_lock) || shown(shop, R.id.shop_button_edit) || shown(shop, R.id.shop_button_close_today));
-        for (boolean fav : new boolean[]{true, false}) {
-            shop.findViewById(R.id.shop_button_like_shop).performClick();
-            waitFor(() -> icon(shop, R.id.shop_button_like_shop)
-                    == (fav ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_border_black_24dp));
-            assertEquals(fav, api(FavAPI.class).hasItem(AN_TOKEN, AN_ID, PHO_SHOP).execute().body().getContent());
-        }
+        shop.findViewById(R.id.shop_button_like_shop).performClick();
+        waitFor(() -> icon(shop, R.id.shop_button_like_shop) == R.drawable.ic_favorite_border_black_24dp);
+        assertFalse(api(FavAPI.class).hasItem(DUNG_TOKEN, DUNG_ID, PHO_SHOP).execute().body().getContent());
         shop.findViewById(R.id.shop_button_call_shop).performClick();
         assertEquals("tel:0987654321", shadowOf(shop).getNextStartedActivity().getDataString());
         shop.findViewById(R.id.shop_button_sms_shop).performClick();
@@ -175,7 +176,11 @@ public class ShopActivityTest {
 
     /** Starts the activity the given one has just started. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        return next(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    static <T extends Activity> T next(Intent started, Class<T> type) {
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     static String text(Activity activity, int id) {
@@ -188,7 +193,7 @@ public class ShopActivityTest {
         return true;
     }
 
-    private static int icon(ShopActivity shop, int id) {
+    static int icon(ShopActivity shop, int id) {
         return shadowOf(((ImageButton) shop.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 

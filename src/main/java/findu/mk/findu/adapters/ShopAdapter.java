@@ -15,14 +15,15 @@ import com.squareup.picasso.Picasso;
 import findu.mk.findu.R;
 import findu.mk.findu.ShopActivity;
 import findu.mk.findu.models.Shop;
+import findu.mk.findu.utils.Static;
 import findu.mk.findu.utils.Utils;
 
 import java.util.List;
 import java.util.Random;
 
 /**
- * Shop list whose cards open ShopActivity for the tapped shop, passing its id under "SHOP_ID_EXT",
- * the same key the home list uses for the profile screen.
+ * Shop list whose cards open ShopActivity for the tapped shop, passing its id under Static.SHOP_ID,
+ * the key ShopActivity reads.
  */
 public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
 
@@ -89,7 +90,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent(context, ShopActivity.class);
-                myIntent.putExtra("SHOP_ID_EXT",shop.get_id());
+                myIntent.putExtra(Static.SHOP_ID,shop.get_id());
                 context.startActivity(myIntent);
             }
         });
