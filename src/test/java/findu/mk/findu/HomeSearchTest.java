@@ -54,8 +54,7 @@ public class HomeSearchTest {
     static Intent tapShopAround(MainActivity main, String name) {
         RecyclerView list = main.findViewById(R.id.home_rcv_shops);
         fix(21.0288, 105.8530);
-        ((EditText) main.findViewById(R.id.home_edittext_search)).setText("");
-        main.findViewById(R.id.home_button_search).performClick();
+        search(main, "");
         Backend.waitFor(() -> list.getChildCount() == 3);
         for (int i = 0; ; i++) {
             if (Backend.texts(list.getChildAt(i)).contains(name)) {
@@ -75,7 +74,7 @@ public class HomeSearchTest {
         list = main.findViewById(R.id.home_rcv_shops);
     }
 
-    private void search(String keyword) {
+    private static void search(MainActivity main, String keyword) {
         ((EditText) main.findViewById(R.id.home_edittext_search)).setText(keyword);
         main.findViewById(R.id.home_button_search).performClick();
     }
@@ -88,7 +87,7 @@ public class HomeSearchTest {
     public void searchListsMatchingShopsAndOpensProfileAndMap() {
         start();
         fix(21.0288, 105.8530); // at the cafe: the pho shop is 1.4 km away
-        search("Phở");
+        search(main, "Phở");
         Backend.waitFor(() -> list.getChildCount() > 0);
         int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
         String open = now >= 360 && now < 840 ? "Mở cửa" : "Đóng cửa"; // the pho shop opens 6:00 - 14:00
@@ -109,7 +108,7 @@ public class HomeSearchTest {
     @Test
     public void noFixEmptyBoxListsShopsAroundNoResultAndErrors() {
         start();
-        search("Phở");
+        search(main, "Phở");
         waitForText("Không tìm thấy vị trí, hãy bật GPS");
         assertEquals(null, list.getAdapter());
 
@@ -121,20 +120,20 @@ public class HomeSearchTest {
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("5c2000000000000000000002", shop.getStringExtra(Static.SHOP_ID));
 
-        search("xe đạp");
+        search(main, "xe đạp");
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 0);
         waitForText("Tìm thấy 0 shop");
 
         Backend.signIn(Backend.AN_ID, "expired-token", "An");
         start();
         fix(21.0288, 105.8530);
-        search("Phở");
+        search(main, "Phở");
         waitForText("Error code: 401");
 
         backend.server.stop();
         start();
         fix(21.0288, 105.8530);
-        search("Phở");
+        search(main, "Phở");
         waitForText("Không kết nối được tới máy chủ");
     }
 }
