@@ -120,6 +120,10 @@ public class HomeSearchTest {
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("5c2000000000000000000002", shop.getStringExtra(Static.SHOP_ID));
 
+        search(main, "sách"); // the book shop is closed today whatever its hours say
+        Backend.waitFor(() -> list.getChildCount() == 1 && Backend.texts(list).contains("Nhà sách Tràng Tiền"));
+        assertEquals("Đang đóng cửa", Backend.texts(list).get(2));
+
         search(main, "xe đạp");
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 0);
         waitForText("Tìm thấy 0 shop");
