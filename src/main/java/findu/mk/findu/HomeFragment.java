@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
                     // A typed keyword lists the shops with their matching items; the default search, the plain shops.
                     mRecyclerView.setAdapter(keyword.length() > 0
                             ? new ItemInHomeAdapter(getContext(), shops, curLocation, keyword, mRecyclerView)
-                            : new ShopAdapter(getContext(), shops));
+                            : new ShopAdapter(getContext(), shops, curLocation));
                     if (shops.isEmpty()) {
                         Snackbar.make(mRecyclerView, getString(R.string.home_no_shop), Snackbar.LENGTH_LONG).show();
                     }

@@ -116,7 +116,10 @@ public class HomeSearchTest {
         List<String> shown = Backend.texts(list);
         assertEquals(Arrays.asList("Cà phê Hồ Gươm", "12 Hàng Gai, Hàng Trống, Hoàn Kiếm, Hà Nội"), shown.subList(0, 2));
         assertTrue(shown.indexOf("Nhà sách Tràng Tiền") < shown.indexOf("Phở gà Quán Thánh"));
-        assertTrue(shown.get(2).matches("\\d\\.\\dkm") && !shown.contains(" •  [20000]  Cà phê đen"));
+        assertTrue(!shown.contains(" •  [20000]  Cà phê đen"));
+        // distances from the fix, as the keyword list gives them: the cafe is at the fix, the pho shop 1.4 km away
+        assertEquals(Arrays.asList("0.0m", "500.0m", "1.4km"), Arrays.asList(shown.get(2),
+                shown.get(shown.indexOf("Nhà sách Tràng Tiền") + 2), shown.get(shown.indexOf("Phở gà Quán Thánh") + 2)));
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("5c2000000000000000000002", shop.getStringExtra(Static.SHOP_ID));
 

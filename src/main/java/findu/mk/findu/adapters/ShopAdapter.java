@@ -14,12 +14,12 @@ import com.squareup.picasso.Picasso;
 
 import findu.mk.findu.R;
 import findu.mk.findu.ShopActivity;
+import findu.mk.findu.models.Location;
 import findu.mk.findu.models.Shop;
 import findu.mk.findu.utils.Static;
 import findu.mk.findu.utils.Utils;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shop list whose cards open ShopActivity for the tapped shop, passing its id under Static.SHOP_ID,
@@ -50,13 +50,15 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
 
     private Context context;
     List<Shop> _listShop;
+    private Location curLocation;
 
     /**
      * The list is kept by reference, not copied; changes to it show only after a notify call on
      * this adapter.
      */
-    public ShopAdapter(Context context, List<Shop> listShop) {
+    public ShopAdapter(Context context, List<Shop> listShop, Location curLocation) {
         this._listShop = listShop;
+        this.curLocation = curLocation;
         this.context = context;
     }
 
@@ -75,9 +77,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
         if (shop.getAddress() != null) {
             holder.mTextAddress.setText(shop.getAddress().getFull());
         }
-        Random rn = new Random();
-        double rs = (double)Math.round(rn.nextFloat() * 10);
-        holder.mTextDistance.setText((rs/10 + 1) + "km");
+        holder.mTextDistance.setText(Utils.calculatorDistance(
+                curLocation.getGpsLat(), curLocation.getGpsLong(),
+                shop.getLocation().getGpsLat(), shop.getLocation().getGpsLong()));
 
         String[] mImages = shop.getImages();
         if(mImages != null && mImages.length > 0) {
