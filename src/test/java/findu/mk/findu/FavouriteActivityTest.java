@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 
 import org.junit.Rule;
@@ -20,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import findu.mk.findu.adapters.FavShopAdapter;
 
 /** Job 15: a shop made a favourite on its page, then listed among the favourite shops opened from the user tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +75,14 @@ public class FavouriteActivityTest {
         backend.server.stop();
         open();
         Backend.waitFor(() -> "Không kết nối được tới máy chủ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A card bound again for a favourite shop without address and images shows neither of the shop before. */
+    @Test
+    public void recycledCardDropsTheEarlierShopsAddressAndPicture() {
+        ViewGroup parent = new FrameLayout(Robolectric.setupActivity(AppCompatActivity.class));
+        FavShopAdapter adapter = new FavShopAdapter(parent.getContext(), HomeSearchTest.cafeThenBareShop());
+        View card = HomeSearchTest.bindRecycled(adapter, parent, R.id.inlist_fav_shop_image, R.drawable.placeholder);
+        assertEquals(Arrays.asList("Quán mới"), Backend.texts(card));
     }
 }

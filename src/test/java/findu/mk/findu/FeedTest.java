@@ -162,4 +162,29 @@ public class FeedTest {
         }
         return out.append("]").toString();
     }
+
+    /** A like answered after the row was bound to another post updates the liked post in the list, not the row. */
+    @Test
+    public void likeAnsweredAfterRecyclingGoesToTheLikedPost() throws Exception {
+        Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
+        FeedAdapter adapter = new FeedAdapter(ApiClient.getClient().create(FeedAPI.class).getFeeds(Backend.AN_TOKEN, 1)
+                .execute().body().getContent().getDocs());
+        ViewGroup parent = new FrameLayout(Robolectric.setupActivity(AppCompatActivity.class));
+        FeedAdapter.FeedViewHolder holder = adapter.createViewHolder(parent, FeedAdapter.FeedViewType.SINGLE.getType());
+        View row = holder.itemView;
+        adapter.bindViewHolder(holder, 0); // liked by Bình and Dũng
+        row.findViewById(R.id.fragment_likeAndComment_viewLike).performClick();
+        adapter.bindViewHolder(holder, 2); // liked by An, Châu and Dũng
+        Backend.settle();
+        assertEquals("Phở gà ta nóng hổi, mở cửa từ 6h sáng.", text(row, R.id.fragment_itemFeedWithSingleImage_tvText));
+        assertEquals("3", text(row, R.id.fragment_likeAndComment_tvNumLikes));
+
+        // bound again, the first post shows An's like, and a tap takes it back
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("3", text(row, R.id.fragment_likeAndComment_tvNumLikes));
+        row.findViewById(R.id.fragment_likeAndComment_viewLike).performClick();
+        Backend.settle();
+        assertEquals("2", text(row, R.id.fragment_likeAndComment_tvNumLikes));
+        assertFalse(((ShineButton) row.findViewById(R.id.fragment_likeAndComment_imgLiked)).isChecked());
+    }
 }

@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
 
 
 import org.junit.Before;
@@ -21,10 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import findu.mk.findu.adapters.ItemInHomeAdapter;
+import findu.mk.findu.adapters.ShopAdapter;
+import findu.mk.findu.models.Shop;
 import findu.mk.findu.utils.Static;
 
 /** Job 3: the home tab's keyword search around the device location. */
@@ -142,5 +153,45 @@ public class HomeSearchTest {
         fix(21.0288, 105.8530);
         search(main, "Phở");
         waitForText("Không kết nối được tới máy chủ");
+    }
+
+    /** A shop card bound again for a shop without address and images shows neither of the shop before (both lists). */
+    @Test
+    public void recycledShopCardsDropTheEarlierShopsAddressAndPicture() {
+        List<Shop> shops = cafeThenBareShop();
+        ViewGroup parent = new FrameLayout(Robolectric.setupActivity(AppCompatActivity.class));
+        View card = bindRecycled(new ItemInHomeAdapter(parent.getContext(), shops, null, "", parent), parent,
+                R.id.inlist_shopitem_image, R.drawable.placeholder);
+        assertEquals(Arrays.asList("Quán mới", "0"), Backend.texts(card));
+        card = bindRecycled(new ShopAdapter(parent.getContext(), shops, shops.get(0).getLocation()), parent,
+                R.id.inlist_shop_image, R.drawable.placeholder);
+        assertEquals(Arrays.asList("Quán mới", "0.0m"), Backend.texts(card));
+    }
+
+    /** A shop with address and a picture, then one at the same place with neither. */
+    static List<Shop> cafeThenBareShop() {
+        String at = "\"location\":{\"gpsLat\":21.0288,\"gpsLong\":105.853}}";
+        return Arrays.asList(new Gson().fromJson("{\"name\":\"Cà phê Hồ Gươm\",\"address\":{\"full\":\"12 Hàng Gai\"},"
+                + "\"images\":[\"/uploads/seed-shop-cafe-1.png\"]," + at, Shop.class),
+                new Gson().fromJson("{\"name\":\"Quán mới\"," + at, Shop.class));
+    }
+
+    /**
+     * Binds the adapter's rows 0 and 1 on one holder, as a recycled row is, once Picasso has put row 0's picture in
+     * the image view (it batches its replies on a delay); checks that the view then shows its placeholder.
+     */
+    static <H extends RecyclerView.ViewHolder> View bindRecycled(RecyclerView.Adapter<H> adapter, ViewGroup parent,
+            int imageId, int placeholder) {
+        H holder = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        ImageView image = holder.itemView.findViewById(imageId);
+        adapter.bindViewHolder(holder, 0);
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != placeholder;
+        });
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        return holder.itemView;
     }
 }

@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -50,6 +52,8 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import findu.mk.findu.adapters.ImageItemAdapter;
+import findu.mk.findu.models.ImageShopItem;
 import findu.mk.findu.models.ShopItem;
 import findu.mk.findu.services.ShopAPI;
 import findu.mk.findu.services.ShopItemAPI;
@@ -208,5 +212,30 @@ public class MenuActivityTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A row bound again to another item leaves the earlier item as it was; its fields then edit only the new one. */
+    @Test
+    public void recycledRowEditsOnlyItsItem() {
+        List<ImageShopItem> items = new ArrayList<>();
+        for (String name : new String[] {"Pho bo", "Bun cha"}) {
+            items.add(new ImageShopItem());
+            items.get(items.size() - 1).setName(name);
+        }
+        items.get(0).setPrice("45000");
+        items.get(0).setChecked(true);
+        AppCompatActivity screen = Robolectric.setupActivity(AppCompatActivity.class);
+        ImageItemAdapter adapter = new ImageItemAdapter(items, screen);
+        ImageItemAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(screen), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.mTextName.setText("Bun cha Ha Noi");
+        holder.mTextPrice.setText("40000");
+        holder.mCheckSelected.performClick();
+        List<String> shown = new ArrayList<>();
+        for (ImageShopItem item : items) {
+            shown.add(item.getName() + "/" + item.getPrice() + "/" + item.isChecked());
+        }
+        assertEquals(Arrays.asList("Pho bo/45000/true", "Bun cha Ha Noi/40000/true"), shown);
     }
 }

@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +38,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import findu.mk.findu.adapters.ItemReviewAdapter;
+import findu.mk.findu.adapters.ShopItemAdapter;
+import findu.mk.findu.models.Review;
 import findu.mk.findu.models.Shop;
+import findu.mk.findu.models.ShopItem;
 import findu.mk.findu.services.FavAPI;
 import findu.mk.findu.services.ShopAPI;
 import findu.mk.findu.utils.Static;
@@ -228,5 +236,27 @@ public class ShopActivityTest {
 
     private static Shop serverShop() throws Exception {
         return api(ShopAPI.class).getById(AN_TOKEN, CAFE_SHOP_ID).execute().body().getContent();
+    }
+
+    /**
+     * A review row bound again for a review without text and avatar, or an item row for an item without images,
+     * shows nothing of the one before.
+     */
+    @Test
+    public void recycledReviewAndItemRowsDropTheEarlierTextAndPicture() {
+        Gson gson = new Gson();
+        List<Review> reviews = Arrays.asList(gson.fromJson("{\"user\":{\"fullname\":\"Trần Thị Bình\",\"avatar\":"
+                + "\"/uploads/seed-avatar-binh.png\"},\"content\":\"Cà phê ngon\"}", Review.class),
+                gson.fromJson("{\"user\":{\"fullname\":\"Lê Minh Châu\"}}", Review.class));
+        ViewGroup parent = new FrameLayout(Robolectric.setupActivity(AppCompatActivity.class));
+        View row = HomeSearchTest.bindRecycled(new ItemReviewAdapter(parent.getContext(), reviews), parent,
+                R.id.inlist_review_avatar, R.drawable.ic_pets_32dp);
+        assertEquals(Arrays.asList("Lê Minh Châu"), texts(row));
+        List<ShopItem> items = Arrays.asList(gson.fromJson("{\"name\":\"Cà phê đen\",\"images\":"
+                + "[\"/uploads/seed-item-caphe-den.png\"]}", ShopItem.class),
+                gson.fromJson("{\"name\":\"Trà chanh\"}", ShopItem.class));
+        row = HomeSearchTest.bindRecycled(new ShopItemAdapter(items, parent.getContext(), false), parent,
+                R.id.inlist_shopitem_image, R.drawable.placeholder);
+        assertEquals(Arrays.asList("Trà chanh"), texts(row));
     }
 }

@@ -72,14 +72,20 @@ public class FavShopAdapter extends RecyclerView.Adapter<FavShopAdapter.ViewHold
 
         holder.mTextName.setText(_shop.getName());
 
-        // Address and image are optional and only written when present.
+        // Address and image are optional; without them a recycled row is reset to empty text and
+        // the placeholder, so it shows nothing of the shop it held before.
         if(_shop.getAddress() != null) {
             holder.mTextAddress.setText(_shop.getAddress().getFull());
+        } else {
+            holder.mTextAddress.setText("");
         }
 
         if(_shop.getImages() != null && _shop.getImages().length > 0) {
             // Only the first shop image is shown, resized to 200x200 and centre-cropped.
             Picasso.get().load(Utils.fixImageLink(_shop.getImages()[0])).resize(200,200).centerCrop().into(holder.mImage);
+        } else {
+            Picasso.get().cancelRequest(holder.mImage);
+            holder.mImage.setImageResource(R.drawable.placeholder);
         }
 
         // open the shop profile on click

@@ -84,7 +84,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
      * Base holder that reads the stored user id and access token once, when it is created. Later
      * changes to those preferences are not seen by an existing holder. Missing values become "".
      */
-    public static abstract class FeedViewHolder extends RecyclerView.ViewHolder {
+    public abstract class FeedViewHolder extends RecyclerView.ViewHolder {
         private String sAccessToken;
         private String sUserId;
 
@@ -129,7 +129,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         public abstract void bind(Feed feed);
     }
 
-    public static class SimpleFeedViewHolder extends FeedViewHolder {
+    public class SimpleFeedViewHolder extends FeedViewHolder {
         private Feed currentFeed;
 
         public SimpleFeedViewHolder(View itemView) {
@@ -192,11 +192,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
         /**
          * Sends unlike when the post is already liked, otherwise like, based on the local copy. A
-         * 200 response whose status is "OK" replaces currentFeed with the server's post and
-         * redraws it. Any other status is ignored. A non-200 response shows the HTTP message, and
+         * 200 response whose status is "OK" puts the server's copy of the clicked post in its
+         * place in the adapter's list and, if the row still shows that post, into currentFeed,
+         * and redraws it. Any other status is ignored. A non-200 response shows the HTTP message, and
          * a network failure shows the generic connection error.
          */
         private void onLikeClicked() {
+            final Feed clicked = currentFeed;
             final boolean liked = isLiked(currentFeed);
 
             // A new API service is created on each click.
@@ -212,8 +214,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                 }
 
                                 if ("OK".equals(fdResponse.getStatus())) {
-                                    currentFeed = fdResponse.getContent();
-                                    updateFeed(currentFeed);
+                                    int index = feeds.indexOf(clicked);
+                                    if (index >= 0) {
+                                        feeds.set(index, fdResponse.getContent());
+                                    }
+                                    if (currentFeed == clicked) {
+                                        currentFeed = fdResponse.getContent();
+                                        updateFeed(currentFeed);
+                                    }
                                 }
                             } else {
                                 Snackbar.make(itemView, response.message(), Snackbar.LENGTH_SHORT).show();
@@ -277,7 +285,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         }
     }
 
-    public static class SingleFeedViewHolder extends FeedViewHolder {
+    public class SingleFeedViewHolder extends FeedViewHolder {
         private Feed currentFeed;
 
         public SingleFeedViewHolder(View itemView) {
@@ -337,6 +345,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
          * Same like and unlike flow as the simple holder, redrawing the image layout on success.
          */
         private void onLikeClicked() {
+            final Feed clicked = currentFeed;
             final boolean liked = isLiked(currentFeed);
 
             FeedAPI api = ApiClient.getClient().create(FeedAPI.class);
@@ -351,8 +360,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                 }
 
                                 if ("OK".equals(fdResponse.getStatus())) {
-                                    currentFeed = fdResponse.getContent();
-                                    updateFeed(currentFeed);
+                                    int index = feeds.indexOf(clicked);
+                                    if (index >= 0) {
+                                        feeds.set(index, fdResponse.getContent());
+                                    }
+                                    if (currentFeed == clicked) {
+                                        currentFeed = fdResponse.getContent();
+                                        updateFeed(currentFeed);
+                                    }
                                 }
                             } else {
                                 Snackbar.make(itemView, response.message(), Snackbar.LENGTH_SHORT).show();
@@ -425,7 +440,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 indicatorView.setCount(images.size());
                 indicatorView.setSelected(0);
 
-                // Keeps the dot indicator in step with the swiped page.
+                // Keeps the dot indicator in step with the swiped page; the listener of an earlier
+                // redraw of this row is dropped first.
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -465,7 +482,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
     /**
      * Keeps the caller's list by reference. addMoreFeeds and clearFeeds change it without
-     * notifying the RecyclerView.
+     * notifying the RecyclerView, and a like toggle puts the server's copy of the post into it.
      */
     public FeedAdapter(List<Feed> feeds) {
         this.feeds = feeds;

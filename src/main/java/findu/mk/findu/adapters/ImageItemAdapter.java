@@ -31,6 +31,8 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.View
         public CheckBox mCheckSelected;
         public EditText mTextPrice;
         public CardView mTextCardItem;
+        // The watchers of the item the row is bound to, removed when it is bound to another.
+        public TextWatcher mNameWatcher, mPriceWatcher;
 
         public ViewHolder(View v) {
             super(v);
@@ -65,6 +67,11 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final ImageShopItem item = lstItems.get(position);
+        // The previous item's listeners are detached first, so setting this item's values does not
+        // write them into the previous item.
+        holder.mTextName.removeTextChangedListener(holder.mNameWatcher);
+        holder.mTextPrice.removeTextChangedListener(holder.mPriceWatcher);
+        holder.mCheckSelected.setOnCheckedChangeListener(null);
         holder.mTextName.setText(item.getName());
         // A null price is shown as an empty field.
         if (item.getPrice() != null) {
@@ -81,7 +88,7 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.View
                 item.setChecked(isChecked);
             }
         });
-        holder.mTextName.addTextChangedListener(new TextWatcher() {
+        holder.mNameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Do nothing here
@@ -96,9 +103,10 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.View
             public void afterTextChanged(Editable s) {
                 item.setName(s.toString());
             }
-        });
+        };
+        holder.mTextName.addTextChangedListener(holder.mNameWatcher);
 
-        holder.mTextPrice.addTextChangedListener(new TextWatcher() {
+        holder.mPriceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Do nothing here
@@ -115,7 +123,8 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.View
             public void afterTextChanged(Editable s) {
                 item.setPrice(s.toString());
             }
-        });
+        };
+        holder.mTextPrice.addTextChangedListener(holder.mPriceWatcher);
 
     }
 

@@ -93,11 +93,16 @@ public class ItemInHomeAdapter extends RecyclerView.Adapter<ItemInHomeAdapter.Vi
 
         if (shop.getAddress() != null && shop.getAddress().getFull() != null) {
             holder.mTextAddress.setText(shop.getAddress().getFull());
+        } else {
+            holder.mTextAddress.setText("");
         }
 
         if(shop.getImages() != null && shop.getImages().length > 0) {
             // Only the first image is shown, decoded at 200x200 pixels and center-cropped.
             Picasso.get().load(Utils.fixImageLink(shop.getImages()[0])).resize(200, 200).centerCrop().into(holder.mImage);
+        } else {
+            Picasso.get().cancelRequest(holder.mImage);
+            holder.mImage.setImageResource(R.drawable.placeholder);
         }
 
         holder.mTextCardItem.setOnClickListener(new View.OnClickListener() {

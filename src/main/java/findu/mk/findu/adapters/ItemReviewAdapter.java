@@ -79,6 +79,8 @@ public class ItemReviewAdapter extends RecyclerView.Adapter<ItemReviewAdapter.Vi
 
         if (item.getContent() != null)
             holder.mTextContent.setText(item.getContent());
+        else
+            holder.mTextContent.setText("");
 
         if (item.getLastUpdated() != null) {
             // 24-hour time, then day/month/two-digit year, in the device's default time zone.
@@ -92,6 +94,9 @@ public class ItemReviewAdapter extends RecyclerView.Adapter<ItemReviewAdapter.Vi
             // Avatar paths are relative to Static.SERVER_PATH. They are decoded at 60x60 pixels
             // and center-cropped.
             Picasso.get().load(Static.SERVER_PATH + item.getUser().getAvatar()).resize(60, 60).centerCrop().into(holder.mImageUserAvatar);
+        } else {
+            Picasso.get().cancelRequest(holder.mImageUserAvatar);
+            holder.mImageUserAvatar.setImageResource(R.drawable.ic_pets_32dp);
         }
 
         holder.mCardItem.setOnClickListener(new View.OnClickListener() {

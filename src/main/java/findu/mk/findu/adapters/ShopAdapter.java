@@ -76,6 +76,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
         holder.mTextName.setText(shop.getName());
         if (shop.getAddress() != null) {
             holder.mTextAddress.setText(shop.getAddress().getFull());
+        } else {
+            holder.mTextAddress.setText("");
         }
         holder.mTextDistance.setText(Utils.calculatorDistance(
                 curLocation.getGpsLat(), curLocation.getGpsLong(),
@@ -86,6 +88,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
             // Only the first image is shown, decoded at 200x200 pixels and center-cropped.
             Picasso.get().load(Utils.fixImageLink(mImages[0]))
                     .resize(200, 200).centerCrop().into(holder.mImage);
+        } else {
+            Picasso.get().cancelRequest(holder.mImage);
+            holder.mImage.setImageResource(R.drawable.placeholder);
         }
 
         holder.mTextCardItem.setOnClickListener(new View.OnClickListener() {

@@ -52,6 +52,8 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
 
         if (item.getInfo() != null) {
             viewHolder.mTextInfo.setText(item.getInfo());
+        } else {
+            viewHolder.mTextInfo.setText("");
         }
 
         // Price is set to empty when null so a recycled holder doesn't keep the previous item's
@@ -63,13 +65,16 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
         }
 
         // Only the first image is loaded, from Static.SERVER_PATH plus its path, center-cropped to
-        // 200x200. With no images the image view is not touched.
+        // 200x200. With no images the row shows the placeholder.
         if (item.getImages() != null && item.getImages().length > 0) {
             Picasso.get()
                     .load(Static.SERVER_PATH + item.getImages()[0])
                     .resize(200, 200)
                     .centerCrop()
                     .into(viewHolder.mImage);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.mImage);
+            viewHolder.mImage.setImageResource(R.drawable.placeholder);
         }
 
         // The listener captures this row's item, so every rebind replaces it with one for the new
