@@ -174,9 +174,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mEditTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // IME_NULL covers the Enter key on a hardware keyboard. Returning false lets the
-                // editor's default action handling continue.
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+                // IME_NULL covers the Enter key on a hardware keyboard, which reports its key down
+                // and its key up: only the down searches. Returning false lets the editor's
+                // default action handling continue.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                     searchShop (mEditTextSearch.getText().toString());
                     return false;
                 }
@@ -317,9 +319,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         // The search is centred on the visible map target, not the device position. This
-        // overwrites the stored fix until the next location update replaces it.
-        _foundLocation.setLatitude(mGoogleMap.getCameraPosition().target.latitude);
-        _foundLocation.setLongitude(mGoogleMap.getCameraPosition().target.longitude);
+        // overwrites the stored fix until the next location update replaces it. Before the map is
+        // ready, e.g. for the start search on a first fix, the fix itself is the centre.
+        if (mGoogleMap != null) {
+            _foundLocation.setLatitude(mGoogleMap.getCameraPosition().target.latitude);
+            _foundLocation.setLongitude(mGoogleMap.getCameraPosition().target.longitude);
+        }
 
         showProgress(true);
         ShopItemAPI shopItemAPI = ApiClient.getClient().create(ShopItemAPI.class);
@@ -346,9 +351,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     //show on maps
                     markResultOnMap();
 
-                    // This is also shown after a non-OK status, because the list is empty then
-                    // too.
-                    if (_shops.size() <= 0) Snackbar.make(mMapView, "Tìm thấy 0 shop", Snackbar.LENGTH_LONG).show() ;
+                    // Shown only for an OK status, so a non-OK status keeps its own message.
+                    if (_shops.size() <= 0 && fdResponse.getStatus().equals("OK")) Snackbar.make(mMapView, "Tìm thấy 0 shop", Snackbar.LENGTH_LONG).show() ;
                 } else {
                     Toast.makeText(MapsActivity.this, "Error code: " + response.code(), Toast.LENGTH_LONG).show();
                 }
@@ -363,9 +367,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void markResultOnMap () {
+        // A reply that comes before the map is ready is not drawn; the search that onMapReady's
+        // camera move starts draws it.
+        if (mGoogleMap == null) return;
         // Removes every marker, including the device-location marker, before drawing the new
-        // results.
+        // results; the device-location marker is then drawn again where it was.
         mGoogleMap.clear();
+        if (myMarker != null) {
+            myMarker = mGoogleMap.addMarker(new MarkerOptions().position(myMarker.getPosition()).title("").snippet(""));
+        }
         mJustClickMarker = false;
         for (Shop shopItem : _shops) {
             if ((shopItem.getLocation() != null) && (shopItem.getLocation().getGpsLat() != null && shopItem.getLocation().getGpsLong() != null)) {

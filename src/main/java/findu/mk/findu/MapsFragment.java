@@ -132,9 +132,11 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
                         boolean rs = false;
-                        // IME_NULL covers the Enter key as well as the Done action.
+                        // IME_NULL covers the Enter key as well as the Done action. A hardware
+                        // Enter reports its key down and its key up: only the down searches.
                         if (actionId == EditorInfo.IME_ACTION_DONE
-                                || actionId == EditorInfo.IME_NULL) {
+                                || (actionId == EditorInfo.IME_NULL
+                                && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                             searchShop(mEditTextSearch.getText().toString());
                         }
                         // Returning false leaves the event unconsumed, so default editor handling
@@ -347,6 +349,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
         call.enqueue(new Callback<FdResponse<List<Shop>>>() {
             @Override
             public void onResponse(Call<FdResponse<List<Shop>>> call, Response<FdResponse<List<Shop>>> response) {
+                // The user may have left the screen while the request was under way.
+                if (!isAdded()) return;
                 showProgress(false);
                 // Only HTTP 200 is parsed; any other code shows just the number. onFailure covers
                 // network errors, where no response exists.
@@ -370,7 +374,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
 
                     markResultOnMap();
 
-                    if (_shops.size() <= 0) {
+                    // Shown only for an OK status, so a non-OK status keeps its own message.
+                    if (_shops.size() <= 0 && body.getStatus().equals("OK")) {
                         Snackbar.make(mMapView, "Tìm thấy 0 shop", Snackbar.LENGTH_LONG).show();
                     }
 
@@ -382,6 +387,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
 
             @Override
             public void onFailure(Call<FdResponse<List<Shop>>> call, Throwable t) {
+                if (!isAdded()) return;
                 showProgress(false);
                 Toast.makeText(getContext(), getString(R.string.error_connect_server), Toast.LENGTH_LONG).show();
             }
@@ -390,6 +396,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
 
     private void markResultOnMap() {
         mGoogleMap.clear();
+        // clear() also removed the own-position marker: it is drawn again where it was.
+        if (myMarker != null) {
+            myMarker = mGoogleMap.addMarker(new MarkerOptions().position(myMarker.getPosition()).title("").snippet(""));
+        }
         for (Shop shop : _shops) {
             // Shops lacking either coordinate are kept in _shops but get no marker.
             if (shop.getLocation() != null && shop.getLocation().getGpsLat() != null && shop.getLocation().getGpsLong() != null) {

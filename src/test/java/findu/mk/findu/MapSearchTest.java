@@ -39,12 +39,19 @@ public class MapSearchTest {
         Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
     }
 
-    /** The marker views of the map stand-in under the view, in order. */
+    /** The shop marker views of the map stand-in under the view, in order (the own-position marker has no text). */
     static List<TextView> markers(View root) {
         ViewGroup list = (ViewGroup) ((ViewGroup) root.findViewById(R.id.mapView)).getChildAt(0);
         List<TextView> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add((TextView) list.getChildAt(i));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i)).length() > 0) out.add((TextView) list.getChildAt(i));
+        }
         return out;
+    }
+
+    /** How many own-position markers (no title, no snippet) the map under the view shows. */
+    static int ownMarkers(View root) {
+        return ((ViewGroup) ((ViewGroup) root.findViewById(R.id.mapView)).getChildAt(0)).getChildCount() - markers(root).size();
     }
 
     static List<String> markerTitles(View root) {
@@ -113,7 +120,8 @@ public class MapSearchTest {
 
     @Test
     public void mapTabNeedsFixThenSearchesAndOpensShop() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         View root = null;
@@ -130,9 +138,16 @@ public class MapSearchTest {
         assertEquals(View.GONE, status.getVisibility());
         search(tab, "sách");
         Backend.waitFor(() -> markerTitles(tab).equals(Arrays.asList("Nhà sách Tràng Tiền")));
+        assertEquals(1, ownMarkers(tab)); // the results' drawing keeps the own position
         markers(tab).get(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5c2000000000000000000003", next.getStringExtra(ShopProfileActivity.SHOP_ID_EXT));
+
+        // a search that fails after the screen is gone shows nothing
+        backend.server.stop();
+        search(tab, "sách");
+        controller.pause().stop().destroy();
+        Backend.settle();
     }
 }
