@@ -53,8 +53,8 @@ public class CommentActivity extends AppCompatActivity {
     @BindView(R.id.activity_feedDetails_btnSend) ImageButton mBtnSend;
 
     /**
-     * Both start at 1, which means no further page. They are replaced only by a reply that has
-     * comments.
+     * Both start at 1, which means no further page. They are replaced by a reply that has
+     * comments and reset by a refresh.
      */
     private int currentPage = 1;
     private int totalPages = 1;
@@ -192,12 +192,18 @@ public class CommentActivity extends AppCompatActivity {
     }
 
     private void fetchComments(){
-        // Without a token, no request is made and the list is left as it is.
-        if(accessToken == null || accessToken.isEmpty()) return;
+        // Without a token, no request is made and the list is left as it is; a pull's indicator
+        // is stopped.
+        if(accessToken == null || accessToken.isEmpty()) {
+            mSpringView.onFinishFreshAndLoad();
+            return;
+        }
 
         // Refresh clears first and restarts at page 1, so pages already shown are not appended
-        // twice.
+        // twice, and the page counts start over, as for an empty first page.
         mAdapter.clearComments();
+        currentPage = 1;
+        totalPages = 1;
         loadMoreItems(1);
     }
 

@@ -178,6 +178,8 @@ public class FeedFragment extends Fragment {
 
             @Override
             public void onFailure(Call<FdResponse<Pagination<Feed>>> call, Throwable t) {
+                // The user may have left the screen while the request was under way.
+                if (!isAdded()) return;
                 mSpringView.onFinishFreshAndLoad();
                 Snackbar.make(mRecyclerView, getString(R.string.error_connect_server), Snackbar.LENGTH_LONG).show();
             }

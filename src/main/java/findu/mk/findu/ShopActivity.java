@@ -99,6 +99,7 @@ public class ShopActivity extends AppCompatActivity {
 
 
     RecyclerView.Adapter itemsAdapter;
+    ItemTouchHelper itemTouchHelper;
     Boolean isMyShop = false;
     Boolean isMyFav = false;
 
@@ -368,7 +369,8 @@ public class ShopActivity extends AppCompatActivity {
 
     //Swipe delete
     private void setUpSwipeAction(){
-        if(isMyShop){
+        // attached once: the shop info is shown again after each fetch, update or mode switch
+        if(isMyShop && itemTouchHelper == null){
             ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
                 @Override
                 public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -411,7 +413,7 @@ public class ShopActivity extends AppCompatActivity {
                 }
             };
 
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+            itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
             itemTouchHelper.attachToRecyclerView(mRecyclerItem);
         }
     }
@@ -592,6 +594,8 @@ public class ShopActivity extends AppCompatActivity {
                             }
                         });
                     }else {
+                        // the list was emptied above
+                        itemsAdapter.notifyDataSetChanged();
                         Snackbar.make(mEditTextReview, response.body().getStatus() + " - " + response.body().getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 }else {
@@ -1028,6 +1032,11 @@ public class ShopActivity extends AppCompatActivity {
     }
 
     private void postReview(){
+        // before the shop is loaded there is nothing to review; the text stays in the box
+        if(_shop == null){
+            Snackbar.make(mTextAddress, "Lỗi, không tìm thấy shop", Snackbar.LENGTH_LONG).show();
+            return;
+        }
 
         Review review = new Review();
         User user = new User();
@@ -1035,7 +1044,7 @@ public class ShopActivity extends AppCompatActivity {
         review.setUser(user);
         review.setContent(mEditTextReview.getText().toString());
         review.setNoStar(5);
-        mEditTextReview.setText("");
+        // the box is cleared once the review is taken, so a failed post keeps the text
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -1046,6 +1055,7 @@ public class ShopActivity extends AppCompatActivity {
             public void onResponse(Call<FdResponse<Review>> call, Response<FdResponse<Review>> response) {
                 if(response.code() == 200){
                     if(response.body().getStatus().equals("OK")){
+                        mEditTextReview.setText("");
                         Review re = response.body().getContent();
                         fetchReviews();
                     }else {

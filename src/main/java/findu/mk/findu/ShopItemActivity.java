@@ -387,6 +387,11 @@ public class ShopItemActivity extends AppCompatActivity {
      * The rating is always 5 stars. The author is identified only by the id read from preferences.
      */
     private void postReview() {
+        // Before the item is loaded there is nothing to review; the text stays in the box.
+        if (_shopItem == null) {
+            Snackbar.make(mEditTextReview,"Item không tồn tại",Snackbar.LENGTH_LONG).show();
+            return;
+        }
         Review _sendReview = new Review();
         User _sendUser = new User();
 
@@ -395,9 +400,8 @@ public class ShopItemActivity extends AppCompatActivity {
         _sendReview.setContent(mEditTextReview.getText().toString());
         _sendReview.setNoStar(5);
 
-        // The field is cleared as soon as the review is built. The request carries the text copied
-        // just above.
-        mEditTextReview.setText("");
+        // The field is cleared only once the server has taken the review, so a failed post keeps
+        // the text. The request carries the text copied just above.
 
         // The keyboard is hidden only if some view currently holds focus.
         View view = this.getCurrentFocus();
@@ -415,6 +419,7 @@ public class ShopItemActivity extends AppCompatActivity {
             public void onResponse(Call<FdResponse<Review>> call, Response<FdResponse<Review>> response) {
                 if (response.code() == 200) {
                     if (response.body().getStatus().equals("OK")) {
+                        mEditTextReview.setText("");
                         Review _review = response.body().getContent();
                         // On success the whole review list is reloaded from the server; the
                         // returned review is not inserted directly.
@@ -467,6 +472,10 @@ public class ShopItemActivity extends AppCompatActivity {
      * other outcome leaves the item displayed and reports the error on mTextName.
      */
     private void sendDeleteItem() {
+        if (_shopItem == null) {
+            Snackbar.make(mTextName,"Item không tồn tại",Snackbar.LENGTH_LONG).show();
+            return;
+        }
 
         Retrofit retrofit = ApiClient.getClient();
         ShopItemAPI _api = retrofit.create(ShopItemAPI.class);

@@ -172,7 +172,8 @@ public class UserFragment extends Fragment {
 
     /**
      * Re-registers this device's push token with an empty user id, then opens LoginActivity on
-     * both success and failure. The token is sent as "" if none was stored.
+     * both success and failure, if the fragment is still added. The token is sent as "" if none
+     * was stored.
      */
     public void saveDevToken(){
         DevTokenAPI mDevTokenAPI = ApiClient.getClient().create(DevTokenAPI.class);
@@ -191,12 +192,16 @@ public class UserFragment extends Fragment {
                 }
                 else
                     Log.i(Static.APP_TAG,"Save dev token successful");
-                startActivity(new Intent( getActivity(), LoginActivity.class));
+                // A fragment left meanwhile starts nothing; a recreated launcher opens
+                // LoginActivity itself, as no token is stored.
+                if (isAdded())
+                    startActivity(new Intent( getActivity(), LoginActivity.class));
             }
 
             @Override
             public void onFailure(@NonNull Call<FdResponse<DevToken>> call, @NonNull Throwable t) {
-                startActivity(new Intent( getActivity(), LoginActivity.class));
+                if (isAdded())
+                    startActivity(new Intent( getActivity(), LoginActivity.class));
                 Log.e(Static.APP_TAG, "Save dev token failure: " + t.getMessage());
             }
         });
@@ -285,6 +290,8 @@ public class UserFragment extends Fragment {
         editor.putString(Static.ACCESS_TOKEN, "");  //Access Token
         // commit() writes synchronously, so the cleared values are stored before logout continues.
         editor.commit();
+        // The held id goes too, so the next onResume loads whoever is signed in then.
+        sUserId = "";
     }
 
 }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -161,5 +163,23 @@ public class FeedTest {
             out.append(i > 0 ? ", " : "").append(((ShineButton) holder.itemView.findViewById(R.id.fragment_likeAndComment_imgLiked)).isChecked());
         }
         return out.append("]").toString();
+    }
+
+    @Test
+    public void recreatedImageFragmentAndFailedRefreshAfterLeaving() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        FeedImageFragment image = new FeedImageFragment();
+        image.setImagePath("/uploads/seed-feed-8a.png");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, image, "image").commitNow();
+        host.recreate();
+        ImageView shown = host.get().getSupportFragmentManager().findFragmentByTag("image").getView().findViewById(R.id.fragment_image_img);
+        Backend.waitFor(() -> shown.getDrawable() != null && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
+
+        FeedFragment feed = openFeed();
+        backend.server.stop();
+        item(feed.mRecyclerView, 0);
+        pull(feed.mSpringView, 300);
+        feed.getFragmentManager().beginTransaction().remove(feed).commitNow();
+        Backend.settle(); // the failure comes to a fragment no longer added
     }
 }

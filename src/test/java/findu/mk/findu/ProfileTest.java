@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 
 
@@ -20,6 +25,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+
+import findu.mk.findu.profile.FeedShopProfileFragment;
+import findu.mk.findu.profile.FeedUserProfileFragment;
+import findu.mk.findu.profile.ShopInfoProfileFragment;
+import findu.mk.findu.profile.ShopItemProfileFragment;
 
 /** Jobs 8 and 9: the shop profile (SHOP_ID_EXT) and the user profile (USER_ID_EXT). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +110,22 @@ public class ProfileTest {
         ShopProfileActivity shop = shop(Backend.CAFE_SHOP_ID);
         Backend.settle();
         assertTrue(Backend.texts(shop).contains("Failed to connect to /127.0.0.1:3005"));
+    }
+
+    /** Tabs with no shop or user in their arguments: no address shown, and refused replies after the tab is gone. */
+    @Test
+    public void tabsWithoutDataAndRepliesAfterLeaving() {
+        Backend.signIn(Backend.AN_ID, "expired-token", "An");
+        FragmentManager fm = Robolectric.setupActivity(AppCompatActivity.class).getSupportFragmentManager();
+        ShopInfoProfileFragment info = new ShopInfoProfileFragment();
+        info.setArguments(new Bundle());
+        fm.beginTransaction().add(android.R.id.content, info).commitNow();
+        assertEquals("Chưa cập nhật", ((TextView) info.getView().findViewById(R.id.fragment_shopInfoProfile_tvShopLocation)).getText().toString());
+        for (Fragment tab : Arrays.asList(new FeedShopProfileFragment(), new FeedUserProfileFragment(), new ShopItemProfileFragment())) {
+            tab.setArguments(new Bundle());
+            fm.beginTransaction().add(android.R.id.content, tab).commitNow();
+            fm.beginTransaction().remove(tab).commitNow();
+        }
+        Backend.settle();
     }
 }

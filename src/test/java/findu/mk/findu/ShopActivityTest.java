@@ -229,4 +229,16 @@ public class ShopActivityTest {
     private static Shop serverShop() throws Exception {
         return api(ShopAPI.class).getById(AN_TOKEN, CAFE_SHOP_ID).execute().body().getContent();
     }
+
+    @Test
+    public void reviewBeforeTheShopIsLoadedIsKept() {
+        signIn(AN_ID, AN_TOKEN, "An");
+        backend.server.stop();
+        ShopActivity shop = myShop();
+        settle();
+        EditText box = shop.findViewById(R.id.shop_edittext_compose_review);
+        box.setText("Ngon");
+        shop.findViewById(R.id.shop_card_save).performClick();
+        assertEquals("Ngon", box.getText().toString());
+    }
 }

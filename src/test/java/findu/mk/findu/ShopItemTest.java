@@ -93,8 +93,8 @@ public class ShopItemTest {
         assertEquals(item.getString(R.string.error_field_required), compose.getError().toString());
         compose.setText("Thơm, đậm vừa.");
         item.findViewById(R.id.shopitem_card_save).performClick();
-        assertEquals("", compose.getText().toString());
         Backend.waitFor(() -> Backend.texts(item).contains(reviews + "(2)"));
+        assertEquals("", compose.getText().toString());
         layout(item);
         assertTrue(Backend.texts(item.findViewById(R.id.shopitem_recycler_review)).contains("Thơm, đậm vừa."));
     }
@@ -206,5 +206,16 @@ public class ShopItemTest {
         File file = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
         assertTrue(ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg", file));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void reviewBeforeTheItemIsLoadedIsKept() {
+        backend.server.stop();
+        ShopItemActivity item = openItem(MILK_COFFEE, false);
+        Backend.settle();
+        TextView compose = item.findViewById(R.id.shopitem_edittext_compose_review);
+        compose.setText("Ngon");
+        item.findViewById(R.id.shopitem_card_save).performClick();
+        assertEquals("Ngon", compose.getText().toString());
     }
 }

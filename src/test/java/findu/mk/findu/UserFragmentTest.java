@@ -65,6 +65,13 @@ public class UserFragmentTest {
         assertEquals("", prefs.getString(Static.MY_FULLNAME, null));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("android:", PushTokenTest.devTokenOnServer(backend.server, "device-1"));
+
+        // leaving before the reply: the reply starts nothing
+        Backend.signIn(Backend.AN_ID, Backend.AN_TOKEN, "An");
+        ActivityController<MainActivity> left = openUserTab("Nguyễn Văn An");
+        left.get().findViewById(R.id.card_logoff).performClick();
+        left.pause().stop().destroy();
+        Backend.settle();
     }
 
     @Test

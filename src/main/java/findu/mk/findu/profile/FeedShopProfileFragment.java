@@ -84,7 +84,9 @@ public class FeedShopProfileFragment extends Fragment implements FeedProfileCont
 
     @Override
     public void showErrorConnection(String message) {
-        // The message comes from the server response or from the request failure.
+        // The message comes from the server response or from the request failure. A reply that
+        // comes after the view is gone shows nothing.
+        if (getView() == null) return;
         Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
     }
 

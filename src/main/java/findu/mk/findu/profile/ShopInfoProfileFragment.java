@@ -82,7 +82,7 @@ public class ShopInfoProfileFragment extends Fragment {
 
         // Each action button is shown only when its data is non-empty. INVISIBLE rather than GONE
         // keeps the button's space in the layout.
-        String address = mShop.getAddress().getFull();
+        String address = mShop.getAddress() != null ? mShop.getAddress().getFull() : null;
         if (StringUtils.isNoneEmpty(address)) {
             tvShopLocation.setText(address);
             btnFindAddress.setVisibility(View.VISIBLE);

@@ -90,7 +90,9 @@ public class ShopItemProfileFragment extends Fragment implements ShopItemProfile
 
     @Override
     public void showErrorConnection(String message) {
-        // Snackbar needs a view to attach to, so this requires the fragment's view to exist.
+        // Snackbar needs a view to attach to: a reply that comes after the view is gone shows
+        // nothing.
+        if (getView() == null) return;
         Snackbar.make(getView(), message,Snackbar.LENGTH_SHORT).show();
     }
 }
