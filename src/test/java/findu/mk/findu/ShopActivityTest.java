@@ -259,4 +259,16 @@ public class ShopActivityTest {
                 R.id.inlist_shopitem_image, R.drawable.placeholder);
         assertEquals(Arrays.asList("Trà chanh"), texts(row));
     }
+
+    @Test
+    public void reviewBeforeTheShopIsLoadedIsKept() {
+        signIn(AN_ID, AN_TOKEN, "An");
+        backend.server.stop();
+        ShopActivity shop = myShop();
+        settle();
+        EditText box = shop.findViewById(R.id.shop_edittext_compose_review);
+        box.setText("Ngon");
+        shop.findViewById(R.id.shop_card_save).performClick();
+        assertEquals("Ngon", box.getText().toString());
+    }
 }
