@@ -268,12 +268,27 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Updates run only while the activity is in the foreground. They are removed again in
         // onPause.
         startLocationUpdates();
+        // The map view follows the activity's life cycle, as MapView requires.
+        if (mMapView != null) mMapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         stopLocationUpdates();
+        if (mMapView != null) mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMapView != null) mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) mMapView.onLowMemory();
     }
 
     private void getInfoInPrefs(){

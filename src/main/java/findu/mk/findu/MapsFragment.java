@@ -268,12 +268,27 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
         // Updates are tied to onResume and onPause, so no fixes are delivered while the fragment
         // is paused. mFusedLocationClient is set in onCreateView, which runs before onResume.
         startLocationUpdates();
+        // The map view follows the fragment's life cycle, as MapView requires.
+        if (mMapView != null) mMapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         stopLocationUpdates();
+        if (mMapView != null) mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mMapView != null) mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) mMapView.onLowMemory();
     }
 
     @Override

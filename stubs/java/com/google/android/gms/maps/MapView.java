@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' MapView: a plain map with no tiles. It is a FrameLayout holding one
 // vertical LinearLayout in which the GoogleMap shows each marker as a clickable TextView (see
-// GoogleMap). The map is ready at once; getMapAsync hands it over on the main looper.
+// GoogleMap). The map is ready at once; getMapAsync hands it over on the main looper. It holds
+// nothing to release, so its life-cycle calls do nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -27,6 +28,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
