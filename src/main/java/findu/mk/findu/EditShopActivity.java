@@ -106,6 +106,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
     private static final int PERMISSIONS_WRITE_EXTERNAL_RESULT = 2;
     private static final int PERMISSIONS_READ_EXTERNAL_RESULT = 3;
     private static final int REQUEST_TAKE_PHOTO = 1;
+    private static final String STATE_PHOTO_PATH = "photo_path";
     ImageButton mBtnBack;
     CardView mCardSave;
     AutoCompleteTextView mEditShopName;
@@ -166,6 +167,10 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_shop);
+        // A screen recreated (e.g. on rotation) while the camera is open gets that camera's result.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString( STATE_PHOTO_PATH );
+        }
 
         //------------Read input argument data from Intent-------
         isAdminCreate = getIntent().getBooleanExtra(Static.ADMIN_CREATE_SHOP, false);
@@ -210,6 +215,12 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
                 _foundLocation = locationResult.getLastLocation();
             }
         };
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState( outState );
+        outState.putString( STATE_PHOTO_PATH, mCurrentPhotoPath );
     }
 
     @Override
@@ -682,19 +693,21 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
             ApiClient.getClient().create( ShopAPI.class ).getById( sAccessToken, sInputShopId ).enqueue( new Callback<FdResponse<Shop>>() {
                 @Override
                 public void onResponse(Call<FdResponse<Shop>> call, Response<FdResponse<Shop>> response) {
+                    _shop = null;
                     if (response.code() != 200) {
                         Snackbar.make( mEditAddress, "Error code: " + response.code(), Snackbar.LENGTH_SHORT ).show();
                     } else {
-                        // Only an "OK" status replaces _shop. "NOT_FOUND" shows no message and
-                        // leaves _shop as it was.
+                        // Only an "OK" status gives _shop a shop. "NOT_FOUND" shows no message and,
+                        // like any other answer, leaves _shop null.
                         if (response.body().getStatus().equals( "OK" )) {
                             _shop = response.body().getContent();
                         } else if (!response.body().getStatus().equals( "NOT_FOUND" )) {
                             Snackbar.make( mEditAddress, response.body().getStatus() + " " + response.body().getMessage(), Snackbar.LENGTH_SHORT ).show();
                         }
                     }
-                    // An "OK" response with null content falls into create mode with an empty
-                    // shop. Any non-null _shop is edited and later sent through update.
+                    // Any answer without a shop, including an "OK" one with null content, falls
+                    // into create mode with an empty shop. A fetched shop is edited and later sent
+                    // through update.
                     if (_shop != null) {
                         isCreateNew = false;
                     } else {
@@ -923,8 +936,9 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         if (requestCode == PICK_IMAGE_GALLERY && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = data.getData();
             try {
-                //Want to get real path from uri, because needs to rotate image by ratio
-                mCurrentPhotoPath = getRealPathFromURI( selectedImage );
+                //Want to get real path from uri, because needs to rotate image by ratio; the
+                //scaling, upload and clean-up below work on a copy, so the user's own file stays
+                mCurrentPhotoPath = CaptureUtils.copyToImageFile( getApplicationContext(), getRealPathFromURI( selectedImage ) );
 
                 Bitmap bitmap = getBitmapWithScaled();
                 mImageShop.setImageBitmap( bitmap );
@@ -933,6 +947,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar.make( mEditAddress, "Error: " + e.getMessage(), Snackbar.LENGTH_SHORT ).show();
             }
         }
     }
@@ -1141,7 +1156,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         File myFile = new File( mCurrentPhotoPath );
         // create RequestBody instance from file
         RequestBody requestFile = RequestBody.create(
-                MediaType.parse( MimeTypeMap.getSingleton().getMimeTypeFromExtension( "jpg" ) ),
+                MediaType.parse( MimeTypeMap.getSingleton().getMimeTypeFromExtension( "png" ) ),
                 myFile
         );
         // MultipartBody.Part is used to send also the actual file name

@@ -54,6 +54,7 @@ public class EditShopItemActivity extends AppCompatActivity {
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final int PICK_IMAGE_GALLERY = 2;
+    private static final String STATE_PHOTO_PATH = "photo_path";
     String sShopItemId;
     String sShopId;
     String sAccessToken;
@@ -85,6 +86,10 @@ public class EditShopItemActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_shop_item);
+        // A screen recreated (e.g. on rotation) while the camera is open gets that camera's result.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
+        }
         sShopItemId = getIntent().getStringExtra(Static.SHOP_ITEM_ID);
         sShopId = getIntent().getStringExtra(Static.SHOP_ID);
         // With no extra, this defaults to true, so the screen opens in create mode unless a caller
@@ -92,6 +97,12 @@ public class EditShopItemActivity extends AppCompatActivity {
         isCreateNew = getIntent().getBooleanExtra(Static.SHOP_ITEM_IS_CREATE, true);
         prepareView();
         getInfoInPrefs();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_PATH, mCurrentPhotoPath);
     }
 
     @Override
@@ -153,6 +164,7 @@ public class EditShopItemActivity extends AppCompatActivity {
                         // mCurrentPhotoPath, not through the returned intent.
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
+                        Snackbar.make(mEditItemInfo, "Error: " + ex.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                     // photoFile stays null when createImageFileName threw, and then the camera is
                     // simply not started.
@@ -201,15 +213,17 @@ public class EditShopItemActivity extends AppCompatActivity {
             uploadItemImages();
         }
         if (requestCode == PICK_IMAGE_GALLERY && resultCode == RESULT_OK) {
-            // Unlike the camera path, the image location comes from the returned intent. Any
-            // failure in lookup, scaling or upload is only printed.
+            // Unlike the camera path, the image location comes from the returned intent. The
+            // picked file is copied first, so scaling, upload and clean-up leave the user's own
+            // file alone. Any failure in lookup, copy, scaling or upload is printed and shown.
             Uri imageUri = data.getData();
             try {
-                mCurrentPhotoPath = getRealPathFromURI(imageUri);
+                mCurrentPhotoPath = CaptureUtils.copyToImageFile(getApplicationContext(), getRealPathFromURI(imageUri));
                 getBitmapWithScaled();
                 uploadItemImages();
             }catch (Exception e){
                 e.printStackTrace();
+                Snackbar.make(mEditItemInfo, "Error: " + e.getMessage(), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -382,10 +396,11 @@ public class EditShopItemActivity extends AppCompatActivity {
     }
     /**
      * Field text is copied into _shopItem only after all three pass validation, then the whole
-     * item is sent to update under sShopItemId.
+     * item is sent to update under sShopItemId. Nothing is sent while the item has not been
+     * fetched (the fetch has shown why).
      */
     private void sendUpdateShopItem() {
-        if (verifyFieldInfo()) {
+        if (verifyFieldInfo() && _shopItem != null) {
             _shopItem.setName(mEditItemName.getText().toString());
             _shopItem.setInfo(mEditItemInfo.getText().toString());
             _shopItem.setPrice(mEditItemPrice.getText().toString());
@@ -395,14 +410,14 @@ public class EditShopItemActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<FdResponse<ShopItem>> call, Response<FdResponse<ShopItem>> response) {
                             if (response.code() == 200) {
+                                // Only an "OK" status closes the screen; a refusal keeps the
+                                // edits and shows the server's message.
                                 if (response.body().getStatus().equals("OK")) {
                                     Snackbar.make(mEditItemInfo, "Lưu thành công", Snackbar.LENGTH_LONG).show();
+                                    finish();
                                 } else {
                                     Snackbar.make(mEditItemInfo, response.body().getStatus() + " - " + response.body().getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
-                                // Any HTTP 200 closes the screen, even when the body status is not
-                                // "OK".
-                                finish();
                             }else {
                                 Snackbar.make(mEditItemInfo, "HttpCode " + response.code(), Snackbar.LENGTH_LONG).show();
                             }
@@ -432,10 +447,10 @@ public class EditShopItemActivity extends AppCompatActivity {
                             if (response.code() == 200) {
                                 if (response.body().getStatus().equals("OK")) {
                                     Snackbar.make(mEditItemInfo, "Lưu thành công", Snackbar.LENGTH_LONG).show();
+                                    finish();
                                 } else {
                                     Snackbar.make(mEditItemInfo, response.body().getStatus() + " - " + response.body().getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
-                                finish();
                             }else {
                                 Snackbar.make(mEditItemInfo, "HttpCode " + response.code(), Snackbar.LENGTH_LONG).show();
                             }
@@ -471,7 +486,7 @@ public class EditShopItemActivity extends AppCompatActivity {
 
     private void uploadItemImages(){
         File file  = new File(mCurrentPhotoPath);
-        RequestBody requestFile = RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension("png")), file);
         // The multipart field is named "image" and carries the local file name.
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
         ApiClient.getClient()
@@ -480,7 +495,11 @@ public class EditShopItemActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<FdResponse<String>> call, Response<FdResponse<String>> response) {
                 if (response.code() == 200){
-                    if (response.body().getStatus().equals("OK")) {
+                    if (_shopItem == null) {
+                        // Edit mode whose item has not arrived, or failed to: there is no item
+                        // for the image to join.
+                        Snackbar.make(mEditItemInfo, "Upload file failed", Snackbar.LENGTH_LONG).show();
+                    } else if (response.body().getStatus().equals("OK")) {
                         // The returned URL is only added to the local item. It reaches the server
                         // when the user saves through update or create.
                         String img = response.body().getContent();

@@ -69,12 +69,14 @@ public class EditUserActivity extends AppCompatActivity {
      */
     private static final int PERMISSIONS_ACCESS_CAMERA = 1;
     private static final int PERMISSIONS_ACCESS_EXTERNAL_STORAGE = 2;
+    private static final String STATE_CAPTURE_PHOTO_PATH = "capture_photo_path";
     private ImageButton mBtnBack;
     private AutoCompleteTextView mEditFullname;
     private ImageView mImageAvatar;
     private ImageButton mButtonCapture;
     private CardView mCardSaveInfo;
     private String mCurrentPhotoPath;
+    private String mCapturePhotoPath;
     private User _userToSave;
     /**
      * Starts empty so the first onResume always loads the id, name and token from preferences.
@@ -87,6 +89,10 @@ public class EditUserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_user);
+        // A screen recreated (e.g. on rotation) while the camera is open gets that camera's result.
+        if (savedInstanceState != null) {
+            mCapturePhotoPath = savedInstanceState.getString(STATE_CAPTURE_PHOTO_PATH);
+        }
         mBtnBack = (ImageButton)findViewById(R.id.button_back);
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,9 +199,10 @@ public class EditUserActivity extends AppCompatActivity {
         mEditFullname = (AutoCompleteTextView)findViewById(R.id.edittext_fullname);
     }
     /**
-     * The photo file is created and its path stored before the camera starts. With EXTRA_OUTPUT
-     * the image is read back from that path, not from the result intent. If the file cannot be
-     * created, the camera is not launched and no message is shown.
+     * The photo file is created and its path stored in mCapturePhotoPath before the camera starts.
+     * With EXTRA_OUTPUT the image is read back from that path, not from the result intent, and
+     * only a RESULT_OK makes it the photo to upload. If the file cannot be created, the camera is
+     * not launched and no message is shown.
      */
     private void startAccessCameraIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -205,7 +212,7 @@ public class EditUserActivity extends AppCompatActivity {
             File photoFile = null;
             try {
                 photoFile = CaptureUtils.createImageFileName(this);
-                mCurrentPhotoPath = photoFile.getAbsolutePath();
+                mCapturePhotoPath = photoFile.getAbsolutePath();
             } catch (IOException ex) {
                 // Error occurred while creating the File
             }
@@ -272,7 +279,7 @@ public class EditUserActivity extends AppCompatActivity {
         FileOutputStream out = null;
         try {
             // Overwrites the source file, so a later upload sends this cropped image. For a
-            // gallery pick that is the picked image's own file.
+            // gallery pick that is the app's copy of the picked image.
             out = new FileOutputStream(mCurrentPhotoPath);
             cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
@@ -289,6 +296,12 @@ public class EditUserActivity extends AppCompatActivity {
         }
         return cropped;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAPTURE_PHOTO_PATH, mCapturePhotoPath);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -338,11 +351,12 @@ public class EditUserActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The camera result carries no image data. The picture is read from mCurrentPhotoPath, set
-        // before launch.
+        // The camera result carries no image data. The picture is read from mCapturePhotoPath, set
+        // before launch; a cancelled camera leaves the earlier photo, if any, to be uploaded.
         if (requestCode == REQUEST_TAKE_PHOTO
                         && resultCode == RESULT_OK) {
             //set the picture from the result
+            mCurrentPhotoPath = mCapturePhotoPath;
             Bitmap scaledBitmap = getBitmapWithScaled();
             mImageAvatar.setImageBitmap(scaledBitmap);
         }
@@ -350,12 +364,15 @@ public class EditUserActivity extends AppCompatActivity {
                 && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
             try {
-                // The content URI is turned into a file path so the same file-based decode and
-                // crop can run. Any exception leaves the preview unchanged without a message.
-                mCurrentPhotoPath = CaptureUtils.getRealPathFromURI(selectedImage, this);
+                // The content URI is turned into a file path, and that file copied, so the same
+                // file-based decode and crop can run on the copy. Any exception leaves the preview
+                // unchanged, shows a message and leaves no photo to upload.
+                mCurrentPhotoPath = CaptureUtils.copyToImageFile(this, CaptureUtils.getRealPathFromURI(selectedImage, this));
                 Bitmap scaledBitmap = getBitmapWithScaled();
                 mImageAvatar.setImageBitmap(scaledBitmap);
             } catch(Exception e) {
+                mCurrentPhotoPath = null;
+                Snackbar.make(mEditFullname, "Error: " + e.getMessage(), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -369,7 +386,7 @@ public class EditUserActivity extends AppCompatActivity {
         // create RequestBody instance from file
         File file = new File(mCurrentPhotoPath);
         //Get MimeType
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg");
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("png");
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse(mimeType), file);
 

@@ -75,6 +75,7 @@ public class MenuActivity extends AppCompatActivity{
     private static final int REQUEST_IMAGE_CAPTURE = 0x1;
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final int CROP_PIC = 2;
+    private static final String STATE_PHOTO_PATH = "menu_photo_path";
     private String mCurrentPhotoPath;
     // Region - Components
     PhotoView mImage;
@@ -105,8 +106,20 @@ public class MenuActivity extends AppCompatActivity{
         setViewAction();
         getSavedSetting();
         // The camera opens as soon as the screen is created, so views, listeners and saved
-        // credentials must already be set up above.
-        launchCamera();
+        // credentials must already be set up above. A screen recreated (e.g. on rotation) while
+        // the camera is open does not open another one; it waits for that camera's photo.
+        if (savedInstanceState == null) {
+            launchCamera();
+        } else {
+            mCurrentPhotoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's or the crop's result may reach a recreated screen, which needs this path.
+        outState.putString(STATE_PHOTO_PATH, mCurrentPhotoPath);
     }
 
     private void getViewComponents() {
@@ -222,7 +235,7 @@ public class MenuActivity extends AppCompatActivity{
                     // bitmap.
                     firebaseMLRegcognize(bitmap);
                 } catch (IOException e) {
-
+                    Snackbar.make(mImage, "Error: " + e.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -445,6 +458,7 @@ public class MenuActivity extends AppCompatActivity{
             // Rows are appended, so a second recognition adds to the rows of the first.
             _items.add(imageShopItem);
         }
+        _adapter.notifyDataSetChanged();
         mTextViewContentSelected.setText(resultTermlist);
 
         Log.d(Static.APP_TAG, "================================");

@@ -1,6 +1,7 @@
 package findu.mk.findu;
 
 import static findu.mk.findu.Backend.*;
+import static findu.mk.findu.EditUserActivityTest.pickFromGallery;
 import static findu.mk.findu.ShopActivityTest.answer;
 import static findu.mk.findu.ShopActivityTest.api;
 import static findu.mk.findu.ShopActivityTest.click;
@@ -46,9 +47,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import findu.mk.findu.models.FdResponse;
 import findu.mk.findu.models.Shop;
 import findu.mk.findu.services.ShopAPI;
+import findu.mk.findu.utils.Static;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditShopActivityTest {
@@ -178,6 +182,25 @@ public class EditShopActivityTest {
         Shop saved = byUser(DUNG_ID).getContent();
         assertEquals(Arrays.asList(10.7769, 106.7009), Arrays.asList(saved.getLocation().getGpsLat(), saved.getLocation().getGpsLong()));
         assertTrue(saved.getImages().length == 1 && saved.getImages()[0].startsWith("/uploads/"));
+    }
+
+    /** A shop id that is no longer found opens a form that creates the shop; a gallery photo is uploaded from a copy. */
+    @Test
+    public void missingShopIsCreatedWithAGalleryPhotoAndTheUsersFileStays() throws Exception {
+        signIn(DUNG_ID, DUNG_TOKEN, "Dung");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditShopActivity edit = Robolectric.buildActivity(EditShopActivity.class,
+                new Intent().putExtra(Static.SHOP_ID, "5c20000000000000000009ff")).setup().get();
+        waitFor(() -> items(edit, WARD).size() > 0);
+        edit.findViewById(R.id.editshop_button_gallery).performClick();
+        File own = pickFromGallery(edit);
+        RecyclerView images = edit.findViewById(R.id.editshop_recycleImage);
+        waitFor(() -> images.getChildCount() == 1);
+        save(edit, "Bún chả Dũng", "0934567890", "5 Lê Lợi");
+        waitFor(edit::isFinishing);
+        assertEquals(1, byUser(DUNG_ID).getContent().getImages().length);
+        assertEquals(800, ImageIO.read(own).getWidth());
     }
 
     private static List<String> items(Activity activity, int spinnerId) {

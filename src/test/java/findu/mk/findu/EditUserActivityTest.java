@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.Color;
@@ -148,5 +152,59 @@ public class EditUserActivityTest {
         assertEquals(300, uploaded.getHeight());
         assertEquals(Color.RED, roughly(uploaded.getRGB(10, 150)));
         assertEquals(Color.BLUE, roughly(uploaded.getRGB(290, 150)));
+    }
+
+    /** A gallery avatar is cropped from a copy, so the user's own photo stays; a camera opened and cancelled after it changes nothing. */
+    @Test
+    public void galleryAvatarLeavesTheUsersPhotoAndOutlivesACancelledCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Backend.installCameraApp();
+        activity.findViewById(R.id.edituser_button_galery).performClick();
+        File own = pickFromGallery(activity);
+        assertEquals(800, ImageIO.read(own).getWidth());
+        activity.findViewById(R.id.edituser_button_capture).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        activity.findViewById(R.id.card_save).performClick();
+        Backend.waitFor(activity::isFinishing);
+        assertEquals(800, ImageIO.read(own).getWidth());
+        try (InputStream in = new URL(Static.SERVER_PATH + serverUser().getAvatar()).openStream()) {
+            assertEquals(300, ImageIO.read(in).getWidth());
+        }
+    }
+
+    /** A screen recreated (e.g. rotated) while the camera is open crops that camera's photo. */
+    @Test
+    public void recreatedScreenCropsTheOpenCamerasPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Backend.installCameraApp();
+        ActivityController<EditUserActivity> screen = Robolectric.buildActivity(EditUserActivity.class).setup();
+        screen.get().findViewById(R.id.edituser_button_capture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(screen.get().getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        EditUserActivity recreated = screen.recreate().get();
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ImageView avatar = recreated.findViewById(R.id.edituser_image_avatar);
+        assertEquals(300, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Plays the gallery: the user picks their own 800x600 JPEG, a row of the device's media store. */
+    static File pickFromGallery(Activity activity) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "own.jpg");
+        Uri image = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File own;
+        try (Cursor row = activity.getContentResolver().query(image, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            own = new File(row.getString(0));
+        }
+        own.getParentFile().mkdirs();
+        assertTrue(ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", own));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        return own;
     }
 }

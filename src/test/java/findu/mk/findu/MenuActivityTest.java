@@ -2,6 +2,7 @@ package findu.mk.findu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -208,5 +210,21 @@ public class MenuActivityTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A screen recreated (e.g. rotated) while the camera is open opens no second camera and crops the first one's photo. */
+    @Test
+    public void recreatedScreenCropsTheOpenCamerasPhoto() throws IOException {
+        ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class,
+                new Intent().putExtra(Static.SHOP_ID, Backend.CAFE_SHOP_ID)).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(ImageIO.write(photo(640, 120, "Pho bo", 30, 45), "jpg",
+                new File(screen.get().getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        MenuActivity menu = screen.recreate().get();
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
+        shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(CropImageActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -206,5 +207,57 @@ public class ShopItemTest {
         File file = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
         assertTrue(ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg", file));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
+    /** A gallery photo is uploaded from a copy, leaving the user's file; a save the server refuses keeps the form. */
+    @Test
+    public void editGetsGalleryPhotoAndKeepsRefusedSave() throws IOException {
+        EditShopItemActivity edit = Robolectric.buildActivity(EditShopItemActivity.class, new Intent()
+                .putExtra(Static.SHOP_ITEM_IS_CREATE, false).putExtra(Static.SHOP_ITEM_ID, BLACK_COFFEE)).setup().get();
+        TextView name = edit.findViewById(R.id.editshopitem_name);
+        Backend.waitFor(() -> name.getText().toString().equals("Cà phê đen"));
+        edit.findViewById(R.id.editshopitem_button_gallery).performClick();
+        File own = EditUserActivityTest.pickFromGallery(edit);
+        RecyclerView images = edit.findViewById(R.id.editshopitem_recycleImage);
+        Backend.waitFor(() -> images.getAdapter().getItemCount() == 2);
+        assertEquals(800, ImageIO.read(own).getWidth());
+
+        name.setText(" ");
+        edit.findViewById(R.id.editshopitem_card_save).performClick();
+        Backend.waitFor(() -> Backend.texts(edit).contains("BAD_REQUEST - Tên sản phẩm không được để trống"));
+        assertFalse(edit.isFinishing());
+    }
+
+    /** Edit of an item that is not found: a photo has no item to join and save sends nothing, without a crash. */
+    @Test
+    public void editOfMissingItemTakesNoPhotoAndNoSave() throws IOException {
+        EditShopItemActivity edit = Robolectric.buildActivity(EditShopItemActivity.class, new Intent()
+                .putExtra(Static.SHOP_ITEM_IS_CREATE, false).putExtra(Static.SHOP_ITEM_ID, "5c30000000000000000009ff")).setup().get();
+        Backend.waitFor(() -> Backend.texts(edit).contains("NOT_FOUND - Không tìm thấy sản phẩm"));
+        takePhoto(edit, edit.findViewById(R.id.editshopitem_button_capture));
+        Backend.waitFor(() -> Backend.texts(edit).contains("Upload file failed"));
+        for (int field : new int[]{R.id.editshopitem_name, R.id.editshopitem_price, R.id.editshopitem_info}) {
+            ((TextView) edit.findViewById(field)).setText("1");
+        }
+        edit.findViewById(R.id.editshopitem_card_save).performClick();
+        Backend.settle();
+        assertFalse(edit.isFinishing());
+    }
+
+    /** A screen recreated (e.g. rotated) while the camera is open uploads that camera's photo. */
+    @Test
+    public void recreatedScreenUploadsTheOpenCamerasPhoto() throws IOException {
+        Backend.installCameraApp();
+        ActivityController<EditShopItemActivity> screen = Robolectric.buildActivity(EditShopItemActivity.class, new Intent()
+                .putExtra(Static.SHOP_ITEM_IS_CREATE, true).putExtra(Static.SHOP_ID, Backend.CAFE_SHOP_ID)).setup();
+        screen.get().findViewById(R.id.editshopitem_button_capture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(screen.get().getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        EditShopItemActivity edit = screen.recreate().get();
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        RecyclerView images = edit.findViewById(R.id.editshopitem_recycleImage);
+        Backend.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 1);
     }
 }

@@ -15,9 +15,11 @@ import android.provider.MediaStore;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,6 +60,22 @@ public class CaptureUtils {
     }
 
     /**
+     * Copies the file at path into a new file from createImageFileName and returns the copy's
+     * path, so a picked gallery image can be scaled, uploaded and deleted while the user's own
+     * file stays as it was.
+     */
+    public static String copyToImageFile(Context mContext, String path) throws IOException {
+        File copy = createImageFileName(mContext);
+        try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+        }
+        return copy.getAbsolutePath();
+    }
+
+    /**
      * Orientations other than 90, 180 and 270, including a missing tag, return img unchanged; a
      * rotation recycles img, so only the returned bitmap may be used afterwards.
      */
@@ -67,10 +85,14 @@ public class CaptureUtils {
         ExifInterface ei;
         // Above API 23 EXIF is read from the resolved stream; on older versions it is read from
         // the URI's path, which must then be a real file path.
-        if (Build.VERSION.SDK_INT > 23)
-            ei = new ExifInterface(input);
-        else
-            ei = new ExifInterface(selectedImage.getPath());
+        try {
+            if (Build.VERSION.SDK_INT > 23)
+                ei = new ExifInterface(input);
+            else
+                ei = new ExifInterface(selectedImage.getPath());
+        } finally {
+            input.close();
+        }
 
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -165,6 +187,8 @@ public class CaptureUtils {
         } catch (Exception ex) {
             Crashlytics.log(ex.getMessage());
         }
+        // A file that cannot be decoded is left as it is.
+        if (scaledBitmap == null) return null;
 
         try {
             // The file keeps its name and extension but now holds PNG data; quality 100 has no
