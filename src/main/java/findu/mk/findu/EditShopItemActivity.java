@@ -273,6 +273,8 @@ public class EditShopItemActivity extends AppCompatActivity {
         }catch (Exception e){
             Crashlytics.log(e.getMessage());
         }
+        // A file that cannot be decoded is left as it is.
+        if (bitmap == null) return null;
         // Overwrite the source file with the scaled, rotated bitmap
         FileOutputStream out = null;
         try {
