@@ -214,10 +214,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                 }
 
                                 if ("OK".equals(fdResponse.getStatus())) {
-                                    int index = feeds.indexOf(clicked);
-                                    if (index >= 0) {
-                                        feeds.set(index, fdResponse.getContent());
-                                    }
+                                    replaceFeed(clicked, fdResponse.getContent());
                                     if (currentFeed == clicked) {
                                         currentFeed = fdResponse.getContent();
                                         updateFeed(currentFeed);
@@ -360,10 +357,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                                 }
 
                                 if ("OK".equals(fdResponse.getStatus())) {
-                                    int index = feeds.indexOf(clicked);
-                                    if (index >= 0) {
-                                        feeds.set(index, fdResponse.getContent());
-                                    }
+                                    replaceFeed(clicked, fdResponse.getContent());
                                     if (currentFeed == clicked) {
                                         currentFeed = fdResponse.getContent();
                                         updateFeed(currentFeed);
@@ -501,6 +495,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
      */
     public int getIndexOfElement(Feed feed) {
         return feeds.indexOf(feed);
+    }
+
+    /** Puts fresh in the list where feed stands; a feed no longer in the list is left out. */
+    private void replaceFeed(Feed feed, Feed fresh) {
+        int index = getIndexOfElement(feed);
+        if (index >= 0) {
+            feeds.set(index, fresh);
+        }
     }
 
     @NonNull
