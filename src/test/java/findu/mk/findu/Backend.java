@@ -1,11 +1,13 @@
 package findu.mk.findu;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -16,9 +18,14 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import findu.mk.findu.utils.ApiClient;
 import findu.mk.findu.utils.Static;
@@ -67,6 +74,17 @@ public class Backend extends ExternalResource {
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /**
+     * Plays the camera app's part: writes the photo as a JPEG to the file that the app's capture intent names (its
+     * FileProvider maps the external Pictures folder, res/xml/file_paths.xml), and returns that file.
+     */
+    public static File writeCameraPhoto(Activity activity, Intent capture, BufferedImage photo) throws IOException {
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
+        assertTrue(ImageIO.write(photo, "jpg", file));
+        return file;
     }
 
     /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */

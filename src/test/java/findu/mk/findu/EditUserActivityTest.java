@@ -121,7 +121,6 @@ public class EditUserActivityTest {
         Uri output = takePhoto.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("findu.mk.findu", output.getAuthority());
         // The camera writes a 640x480 photo, red on the left half and blue on the right, to the given file.
-        File photo = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.RED);
@@ -129,7 +128,7 @@ public class EditUserActivityTest {
         g.setColor(Color.BLUE);
         g.fillRect(320, 0, 320, 480);
         g.dispose();
-        assertTrue(ImageIO.write(image, "jpg", photo));
+        File photo = Backend.writeCameraPhoto(activity, takePhoto, image);
         shadowOf(activity).receiveResult(takePhoto, Activity.RESULT_OK, null);
 
         Bitmap preview = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.edituser_image_avatar)).getDrawable()).getBitmap();
@@ -181,9 +180,7 @@ public class EditUserActivityTest {
         ActivityController<EditUserActivity> screen = Robolectric.buildActivity(EditUserActivity.class).setup();
         screen.get().findViewById(R.id.edituser_button_capture).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(screen.get().getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        Backend.writeCameraPhoto(screen.get(), camera.intent, new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB));
         EditUserActivity recreated = screen.recreate().get();
         shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ImageView avatar = recreated.findViewById(R.id.edituser_image_avatar);

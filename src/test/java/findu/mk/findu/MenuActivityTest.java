@@ -41,7 +41,6 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -178,9 +177,7 @@ public class MenuActivityTest {
     private static List<List<String>> recognise(MenuActivity menu, BufferedImage photo) throws IOException {
         ShadowActivity.IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The app's FileProvider maps its external Pictures folder (res/xml/file_paths.xml).
-        assertTrue(ImageIO.write(photo, "jpg", new File(menu.getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        Backend.writeCameraPhoto(menu, camera.intent, photo);
         shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         ShadowActivity.IntentForResult crop = shadowOf(menu).getNextStartedActivityForResult();
@@ -247,9 +244,7 @@ public class MenuActivityTest {
         ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class,
                 new Intent().putExtra(Static.SHOP_ID, Backend.CAFE_SHOP_ID)).setup();
         ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(ImageIO.write(photo(640, 120, "Pho bo", 30, 45), "jpg",
-                new File(screen.get().getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        Backend.writeCameraPhoto(screen.get(), camera.intent, photo(640, 120, "Pho bo", 30, 45));
         MenuActivity menu = screen.recreate().get();
         assertNull(shadowOf(menu).getNextStartedActivityForResult());
         shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, null);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -202,10 +200,7 @@ public class ShopItemTest {
         Backend.installCameraApp();
         captureButton.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The app's FileProvider maps its external Pictures folder (res/xml/file_paths.xml).
-        File file = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
-        assertTrue(ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg", file));
+        Backend.writeCameraPhoto(activity, request.intent, new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
     }
 
@@ -263,9 +258,7 @@ public class ShopItemTest {
                 .putExtra(Static.SHOP_ITEM_IS_CREATE, true).putExtra(Static.SHOP_ID, Backend.CAFE_SHOP_ID)).setup();
         screen.get().findViewById(R.id.editshopitem_button_capture).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(screen.get().getExternalFilesDir("Pictures"), output.getLastPathSegment())));
+        Backend.writeCameraPhoto(screen.get(), camera.intent, new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB));
         EditShopItemActivity edit = screen.recreate().get();
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         RecyclerView images = edit.findViewById(R.id.editshopitem_recycleImage);
