@@ -1188,7 +1188,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
                     }
                 } else {
                     Snackbar.make( mEditAddress, "HttpCode " + response.code(), Snackbar.LENGTH_SHORT ).show();
-                    Log.e( "Findu", "Http ErrorCode:" + response.code() );
+                    Log.e( Static.APP_TAG, "Http ErrorCode:" + response.code() );
                 }
                 //Clean temp file
                 CaptureUtils.deleteFile( mCurrentPhotoPath );
@@ -1205,7 +1205,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        Log.e( "Findu", "Google Api connected" );
+        Log.e( Static.APP_TAG, "Google Api connected" );
     }
 
     @Override

@@ -523,7 +523,7 @@ public class EditShopItemActivity extends AppCompatActivity {
                     }
                 }else{
                     Snackbar.make(mEditItemInfo, "HttpCode " + response.code(), Snackbar.LENGTH_LONG).show();
-                    Log.e("Findu", "Http ErrorCode:" + response.code());
+                    Log.e(Static.APP_TAG, "Http ErrorCode:" + response.code());
                 }
                 // Runs after every response, success or not, so the file at mCurrentPhotoPath is
                 // removed once the upload call completes.

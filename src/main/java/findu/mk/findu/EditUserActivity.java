@@ -157,8 +157,8 @@ public class EditUserActivity extends AppCompatActivity {
                     if (mCurrentPhotoPath != null && mCurrentPhotoPath.length() > 0)
                         uploadAvatar();
                     else {
-                        UserAPI rc2 = ApiClient.getClient().create(UserAPI.class);
-                        Call<FdResponse<User>> call = rc2.putEdit(sAccessToken, sUserId, _userToSave);
+                        UserAPI userAPI = ApiClient.getClient().create(UserAPI.class);
+                        Call<FdResponse<User>> call = userAPI.putEdit(sAccessToken, sUserId, _userToSave);
                         call.enqueue(new Callback<FdResponse<User>>() {
                             @Override
                             public void onResponse(Call<FdResponse<User>> call, Response<FdResponse<User>> response) {
@@ -181,7 +181,7 @@ public class EditUserActivity extends AppCompatActivity {
                                 }
                                 else {
                                     Snackbar.make(mEditFullname, "HttpCode:" + response.code(), Snackbar.LENGTH_LONG).show();
-                                    Log.e("Findu", "HttpCode:" + response.code());
+                                    Log.e(Static.APP_TAG, "HttpCode:" + response.code());
                                 }
                             }
 
@@ -315,10 +315,10 @@ public class EditUserActivity extends AppCompatActivity {
             sAccessToken = prefs.getString(Static.ACCESS_TOKEN, "");
             mEditFullname.setText(sCurFullname);
             //Get avatar of this user
-            UserAPI rc2 = ApiClient.getClient().create(UserAPI.class);
+            UserAPI userAPI = ApiClient.getClient().create(UserAPI.class);
             // The server is queried only for the avatar. The name field is filled from preferences
             // above.
-            Call<FdResponse<User>> call = rc2.get(sAccessToken, sUserId);
+            Call<FdResponse<User>> call = userAPI.get(sAccessToken, sUserId);
             call.enqueue(new Callback<FdResponse<User>>() {
                 @Override
                 public void onResponse(Call<FdResponse<User>> call, Response<FdResponse<User>> response) {
@@ -337,7 +337,7 @@ public class EditUserActivity extends AppCompatActivity {
                     }
                     else {
                         Snackbar.make(mEditFullname, "HttpCode:" + response.code(), Snackbar.LENGTH_LONG).show();
-                        Log.e("Findu", "HttpCode:" + response.code());
+                        Log.e(Static.APP_TAG, "HttpCode:" + response.code());
                     }
                 }
 
@@ -406,8 +406,8 @@ public class EditUserActivity extends AppCompatActivity {
                     String strImagePath = response.body().getContent();
                     _userToSave.setAvatar(strImagePath);
 
-                    UserAPI rc2 = ApiClient.getClient().create(UserAPI.class);
-                    Call<FdResponse<User>> call2 = rc2.putEdit(sAccessToken, sUserId, _userToSave);
+                    UserAPI userAPI = ApiClient.getClient().create(UserAPI.class);
+                    Call<FdResponse<User>> call2 = userAPI.putEdit(sAccessToken, sUserId, _userToSave);
                     call2.enqueue(new Callback<FdResponse<User>>() {
                         @Override
                         public void onResponse(Call<FdResponse<User>> call, Response<FdResponse<User>> response) {
@@ -425,7 +425,7 @@ public class EditUserActivity extends AppCompatActivity {
                                 }
                             }
                             else {
-                                Log.e("Findu", "HttpCode:" + response.code());
+                                Log.e(Static.APP_TAG, "HttpCode:" + response.code());
                                 Snackbar.make(mEditFullname, "HttpCode:" + response.code(), Snackbar.LENGTH_LONG).show();
                             }
                         }
@@ -437,7 +437,7 @@ public class EditUserActivity extends AppCompatActivity {
                     });
                 }
                 else {
-                    Log.e("Findu", "HttpCode:" + response.code());
+                    Log.e(Static.APP_TAG, "HttpCode:" + response.code());
                     Snackbar.make(mEditFullname, "HttpCode:" + response.code(), Snackbar.LENGTH_LONG).show();
                 }
                 //After upload, delete the file in the phone

@@ -186,8 +186,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         mEditTextSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean hasFocus_) {
-                if (hasFocus_) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mLinearOption.setVisibility(View.VISIBLE);
                 }
             }
@@ -221,26 +221,26 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // by itself.
         mRadBtnDistance1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) findRadius = 1d;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) findRadius = 1d;
             }
         });
         mRadBtnDistance2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) findRadius = 5d;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) findRadius = 5d;
             }
         });
         mRadBtnDistance3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) findRadius = 20d;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) findRadius = 20d;
             }
         });
         mRadBtnDistance4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) findRadius = 100d;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) findRadius = 100d;
             }
         });
 
@@ -355,9 +355,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // adding to them. A non-OK status leaves the list empty, so the map ends up
                     // cleared.
                     _shops.clear();
-                    FdResponse fdResponse = response.body();
+                    FdResponse<List<Shop>> fdResponse = response.body();
                     if (fdResponse.getStatus().equals("OK")) {
-                        for (Shop shop: (List<Shop>) fdResponse.getContent()) {
+                        for (Shop shop: fdResponse.getContent()) {
                             _shops.add(shop);
                         }
                     } else {
@@ -434,7 +434,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 String shopId = (String) marker.getTag();
                 Intent intent = new Intent (MapsActivity.this, ShopProfileActivity.class);
                 // The receiving activity has to read this same extra key.
-                intent.putExtra("SHOP_ID_EXT", shopId);
+                intent.putExtra(ShopProfileActivity.SHOP_ID_EXT, shopId);
                 MapsActivity.this.startActivity(intent);
             }
         });
@@ -516,7 +516,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        Log.e("Findu", "Google Api connected");
+        Log.e(Static.APP_TAG, "Google Api connected");
     }
 
     @Override

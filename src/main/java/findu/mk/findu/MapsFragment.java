@@ -131,7 +131,6 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
                     @Override
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
-                        boolean rs = false;
                         // IME_NULL covers the Enter key as well as the Done action. A hardware
                         // Enter reports its key down and its key up: only the down searches.
                         if (actionId == EditorInfo.IME_ACTION_DONE
@@ -141,7 +140,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
                         }
                         // Returning false leaves the event unconsumed, so default editor handling
                         // still runs after the search.
-                        return rs;
+                        return false;
                     }
                 });
         mEditTextSearch
@@ -342,10 +341,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
 
         // Hides the keyboard from whichever view holds focus before the map is covered by the
         // progress view.
-        View toki = getActivity().getCurrentFocus();
-        if (toki != null) {
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(toki.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
 
         if (_foundLocation == null) {
@@ -418,15 +417,15 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
         for (Shop shop : _shops) {
             // Shops lacking either coordinate are kept in _shops but get no marker.
             if (shop.getLocation() != null && shop.getLocation().getGpsLat() != null && shop.getLocation().getGpsLong() != null) {
-                Marker marker2 = mGoogleMap.addMarker(new MarkerOptions()
+                Marker marker = mGoogleMap.addMarker(new MarkerOptions()
                         .position(new LatLng(shop.getLocation().getGpsLat(), shop.getLocation().getGpsLong()))
                         .title(shop.getName())
                         .snippet(shop.getAddress().getFull()));
                 // The tag holds the shop id that the info-window listener reads back and casts to
                 // String.
-                marker2.setTag(shop.get_id());
+                marker.setTag(shop.get_id());
 
-                marker2.setIcon(getMarkerIconFromDrawable(Utils.getMapsIconByTags(getActivity(), shop.getTags())));
+                marker.setIcon(getMarkerIconFromDrawable(Utils.getMapsIconByTags(getActivity(), shop.getTags())));
             }
         }
     }
@@ -479,7 +478,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
 
                 String shopId = (String)marker.getTag();
                 Intent intent = new Intent(getContext(), ShopProfileActivity.class);
-                intent.putExtra("SHOP_ID_EXT", shopId);
+                intent.putExtra(ShopProfileActivity.SHOP_ID_EXT, shopId);
                 startActivity(intent);
             }
         });
@@ -508,7 +507,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        Log.e("Findu", "Google Api connected");
+        Log.e(Static.APP_TAG, "Google Api connected");
     }
 
     @Override

@@ -711,7 +711,7 @@ public class MenuActivity extends AppCompatActivity{
                 } else {
                     Snackbar.make(mImage, "HttpCode " + response.code(),
                             Snackbar.LENGTH_LONG).show();
-                    Log.e("Findu", "Http ErrorCode:" + response.code());
+                    Log.e(Static.APP_TAG, "Http ErrorCode:" + response.code());
                 }
 
             }

@@ -246,7 +246,7 @@ public class UserFragment extends Fragment {
                         }
                     } else {
                         Snackbar.make(mTextFulname, "HttpCode:" + response.code(), Snackbar.LENGTH_LONG).show();
-                        Log.e("Findu", "HttpCode:" + response.code());
+                        Log.e(Static.APP_TAG, "HttpCode:" + response.code());
                     }
                 }
 

@@ -95,7 +95,7 @@ public class FavShopAdapter extends RecyclerView.Adapter<FavShopAdapter.ViewHold
 
                 Intent intent = new Intent(context, ShopProfileActivity.class);
                 // Same extra key FeedAdapter uses when it opens a shop profile.
-                intent.putExtra("SHOP_ID_EXT", _shop.get_id());
+                intent.putExtra(ShopProfileActivity.SHOP_ID_EXT, _shop.get_id());
                 context.startActivity(intent);
             }
         });

@@ -178,12 +178,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                     // profile.
                     if(currentFeed.getShop() != null){
                         Intent intent = new Intent(itemView.getContext(), ShopProfileActivity.class);
-                        intent.putExtra("SHOP_ID_EXT", currentFeed.getShop().get_id());
+                        intent.putExtra(ShopProfileActivity.SHOP_ID_EXT, currentFeed.getShop().get_id());
                         itemView.getContext().startActivity(intent);
 
                     }else {
                         Intent intent = new Intent(itemView.getContext(), UserProfileActivity.class);
-                        intent.putExtra("USER_ID_EXT", currentFeed.getUser().getId());
+                        intent.putExtra(UserProfileActivity.USER_ID_EXT, currentFeed.getUser().getId());
                         itemView.getContext().startActivity(intent);
                     }
                 }
@@ -326,12 +326,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 public void onClick(View v) {
                     if(currentFeed.getShop() != null){
                         Intent intent = new Intent(itemView.getContext(), ShopProfileActivity.class);
-                        intent.putExtra("SHOP_ID_EXT", currentFeed.getShop().get_id());
+                        intent.putExtra(ShopProfileActivity.SHOP_ID_EXT, currentFeed.getShop().get_id());
                         itemView.getContext().startActivity(intent);
 
                     }else {
                         Intent intent = new Intent(itemView.getContext(), UserProfileActivity.class);
-                        intent.putExtra("USER_ID_EXT", currentFeed.getUser().getId());
+                        intent.putExtra(UserProfileActivity.USER_ID_EXT, currentFeed.getUser().getId());
                         itemView.getContext().startActivity(intent);
                     }
                 }

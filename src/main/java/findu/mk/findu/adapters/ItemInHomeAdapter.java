@@ -112,7 +112,7 @@ public class ItemInHomeAdapter extends RecyclerView.Adapter<ItemInHomeAdapter.Vi
                 // Taps are ignored while the list is faded below full opacity.
                 if (recyclerView.getAlpha() >= 1) {
                     Intent myIntent = new Intent(context, ShopProfileActivity.class);
-                    myIntent.putExtra("SHOP_ID_EXT", shop.get_id());
+                    myIntent.putExtra(ShopProfileActivity.SHOP_ID_EXT, shop.get_id());
                     context.startActivity(myIntent);
                 }
             }
