@@ -320,7 +320,7 @@ public class MenuActivity extends AppCompatActivity{
 
         // At most 100 results are requested.
         FirebaseVisionCloudDetectorOptions options = new FirebaseVisionCloudDetectorOptions.Builder()
-                    .setModelType(2)
+                    .setModelType(FirebaseVisionCloudDetectorOptions.LATEST_MODEL)
                     .setMaxResults(100)
                     .build();
 
@@ -385,12 +385,12 @@ public class MenuActivity extends AppCompatActivity{
                                 }
                                 if (sy.getTextProperty() != null &&
                                         sy.getTextProperty().getDetectedBreak() != null) {
-                                    // Break types 5 and 3 both close the current term, recording
-                                    // its last rectangle. Type 1 only adds a space. A term with no
-                                    // closing break at the end of a paragraph is never added to
-                                    // termList.
+                                    // LINE_BREAK and EOL_SURE_SPACE both close the current term,
+                                    // recording its last rectangle. SPACE only adds a space. A term
+                                    // with no closing break at the end of a paragraph is never
+                                    // added to termList.
                                     if (sy.getTextProperty().getDetectedBreak().getDetectedBreakType() ==
-                                            5) {
+                                            FirebaseVisionCloudText.DetectedBreak.LINE_BREAK) {
                                         _resultText += "\r\n";
                                         if (conf > Static.TEXT_CONFIDENCE) {
                                             termItem.setLastCharRect(sy.getBoundingBox());
@@ -400,7 +400,7 @@ public class MenuActivity extends AppCompatActivity{
 
                                     }
                                     if (sy.getTextProperty().getDetectedBreak().getDetectedBreakType() ==
-                                            3) {
+                                            FirebaseVisionCloudText.DetectedBreak.EOL_SURE_SPACE) {
                                         _resultText += "\r\n";
                                         if (conf > Static.TEXT_CONFIDENCE) {
                                             termItem.setLastCharRect(sy.getBoundingBox());
@@ -409,7 +409,7 @@ public class MenuActivity extends AppCompatActivity{
                                         }
                                     }
                                     if (sy.getTextProperty().getDetectedBreak().getDetectedBreakType() ==
-                                            1) {
+                                            FirebaseVisionCloudText.DetectedBreak.SPACE) {
                                         _resultText += " ";
                                         if (conf > Static.TEXT_CONFIDENCE) {
                                             termItem.setContent(termItem.getContent() + " ");

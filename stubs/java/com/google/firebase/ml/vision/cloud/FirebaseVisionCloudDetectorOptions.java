@@ -4,6 +4,8 @@
 package com.google.firebase.ml.vision.cloud;
 
 public class FirebaseVisionCloudDetectorOptions {
+    public static final int LATEST_MODEL = 2;
+
     private FirebaseVisionCloudDetectorOptions() {
     }
 

@@ -144,6 +144,8 @@ public class FirebaseVisionCloudText {
     public static class DetectedBreak {
         /** The symbol ends a word inside a line. */
         public static final int SPACE = 1;
+        /** The symbol ends a line, with a space after it. */
+        public static final int EOL_SURE_SPACE = 3;
         /** The symbol ends a line. */
         public static final int LINE_BREAK = 5;
 
