@@ -74,7 +74,6 @@ import findu.mk.findu.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,7 +94,6 @@ import retrofit2.Response;
  */
 @SuppressWarnings("deprecation")
 public class EditShopActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    private static final int ACTIVITY_RESULT_OK = 1;
     /**
      * These request codes are only compared in onActivityResult. The permission codes come back
      * through onRequestPermissionsResult, so a shared value between the two groups does not clash.
@@ -330,11 +328,11 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
                 TimePickerDialog timePickerDialog = new TimePickerDialog( EditShopActivity.this,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                                 // Times are stored as minutes since midnight. For example, 8:30
                                 // becomes 8 * 60 + 30 = 510. The picker opens at 08:00 in 24-hour
                                 // mode.
-                                _shop.setOpenTime( i * 60 + i1 );
+                                _shop.setOpenTime( hourOfDay * 60 + minute );
                                 if (_shop.getOpenTime() != null)
                                     mTextOpenTime.setText( getString( R.string.open_time ) + ":  " + Utils.Int2StringHour( _shop.getOpenTime() ) );
                             }
@@ -349,12 +347,11 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
                 TimePickerDialog timePickerDialog = new TimePickerDialog( EditShopActivity.this,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                                 // Same encoding as the open time. The default 18:00 becomes 18 *
                                 // 60 + 0 = 1080.
-                                _shop.setCloseTime( i * 60 + i1 );
+                                _shop.setCloseTime( hourOfDay * 60 + minute );
                                 if (_shop.getCloseTime() != null) {
-                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "HH:mm" );
                                     mTextCloseTime.setText( getString( R.string.close_time ) + ":  " + Utils.Int2StringHour( _shop.getCloseTime() ) );
                                 }
                             }
@@ -452,14 +449,14 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         mSpinnerProvince.setAdapter( provinceAdapter );
         mSpinnerProvince.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Index i refers to the same province in provinceArray and provinceHashMap,
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                // The position refers to the same province in provinceArray and provinceHashMap,
                 // because putProvincesData rebuilds both in one loop. Choosing a province loads
                 // its districts, and choosing a district loads its wards. The three spinners
                 // therefore always fill in the order province, district, ward.
-                _addressSelected.setProvince( provinceArray[i] );
-                _addressSelected.setProvinceCode( provinceHashMap.get( i ) );
-                getDistricts( provinceHashMap.get( i ) );
+                _addressSelected.setProvince( provinceArray[position] );
+                _addressSelected.setProvinceCode( provinceHashMap.get( position ) );
+                getDistricts( provinceHashMap.get( position ) );
             }
 
             @Override
@@ -477,10 +474,10 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         mSpinnerDistrict.setAdapter( districtAdapter );
         mSpinnerDistrict.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                _addressSelected.setDistrict( districtArray[i] );
-                _addressSelected.setDistrictCode( districtHashMap.get( i ) );
-                getWards( districtHashMap.get( i ) );
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                _addressSelected.setDistrict( districtArray[position] );
+                _addressSelected.setDistrictCode( districtHashMap.get( position ) );
+                getWards( districtHashMap.get( position ) );
             }
 
             @Override
@@ -498,9 +495,9 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         mSpinnerWard.setAdapter( wardAdapter );
         mSpinnerWard.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                _addressSelected.setWard( wardArray[i] );
-                _addressSelected.setWardCode( wardHashMap.get( i ) );
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                _addressSelected.setWard( wardArray[position] );
+                _addressSelected.setWardCode( wardHashMap.get( position ) );
             }
 
             @Override
@@ -751,7 +748,6 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
             if (_shop.getOpenTime() != null)
                 mTextOpenTime.setText( getString( R.string.open_time ) + ":  " + Utils.Int2StringHour( _shop.getOpenTime() ) );
             if (_shop.getCloseTime() != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "HH:mm" );
                 mTextCloseTime.setText( getString( R.string.close_time ) + ":  " + Utils.Int2StringHour( _shop.getCloseTime() ) );
             }
             if (_shop.getAddress() != null) {
@@ -791,11 +787,11 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         mLinearTag.removeAllViews();
         // Dimensions are given in dp and converted to pixels for this screen. At a density of 2.0,
         // 28dp becomes 56px and 4dp becomes 8px.
-        int textSize = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics() );
+        int tagHeight = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics() );
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, textSize );
-        int leftMargin4dp = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics() );
-        layoutParams.setMargins( leftMargin4dp, leftMargin4dp, 0, leftMargin4dp );
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight );
+        int margin4dp = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics() );
+        layoutParams.setMargins( margin4dp, margin4dp, 0, margin4dp );
 
         if (_shop.getTags() != null) {
             for (String tag : _shop.getTags()) {
@@ -803,7 +799,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
                 textView.setText( tag );
                 textView.setTextColor( ContextCompat.getColor( this, R.color.colorPrimaryDark ) );
                 textView.setLayoutParams( layoutParams );
-                textView.setPadding( leftMargin4dp, leftMargin4dp, leftMargin4dp, leftMargin4dp );
+                textView.setPadding( margin4dp, margin4dp, margin4dp, margin4dp );
                 textView.setBackground( ContextCompat.getDrawable( this, R.drawable.tag_inshop ) );
                 textView.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -820,18 +816,18 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     private void showAddTag() {
-        final EditText taskEditText = new EditText( this );
+        final EditText tagEditText = new EditText( this );
         AlertDialog dialog = new AlertDialog.Builder( this )
                 .setTitle( "Thêm tag" )
                 .setMessage( "" )
-                .setView( taskEditText )
+                .setView( tagEditText )
                 .setPositiveButton( "Thêm", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty input is ignored and the tags are left unchanged.
-                        if (taskEditText.getText().toString().length() > 0) {
-                            Utils.dismissKeyoboard( EditShopActivity.this, taskEditText );
-                            callApiAddTag( taskEditText.getText().toString() );
+                        if (tagEditText.getText().toString().length() > 0) {
+                            Utils.dismissKeyoboard( EditShopActivity.this, tagEditText );
+                            callApiAddTag( tagEditText.getText().toString() );
                         }
                     }
                 } )
@@ -860,16 +856,14 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
         // tags. Only the local shop changes; the server sees the tags when the shop is saved.
         String[] tagArray = _shop.getTags() != null ? _shop.getTags() : new String[]{};
         String[] tagAdd = inputTags.split( "," );
-        String[] string_array = Utils.mergeTwoTagArray( tagArray, tagAdd );
-        _shop.setTags( string_array );
+        _shop.setTags( Utils.mergeTwoTagArray( tagArray, tagAdd ) );
         displayTags();
     }
 
     private void callApiDeleteTag(String deleteTag) {
         // Removes the tag by its text and redraws the list. As with adding, the change reaches the
         // server only on save.
-        String[] string_array = Utils.removeElementFromStringArray( _shop.getTags(), deleteTag );
-        _shop.setTags( string_array );
+        _shop.setTags( Utils.removeElementFromStringArray( _shop.getTags(), deleteTag ) );
         displayTags();
     }
 
@@ -897,8 +891,7 @@ public class EditShopActivity extends AppCompatActivity implements GoogleApiClie
     public void sendDeleteImageItem(String link) {
         // Removes the image link from the local shop only. The server sees the shorter list when
         // the shop is saved.
-        String[] string_array = Utils.removeElementFromStringArray( _shop.getImages(), link );
-        _shop.setImages( string_array );
+        _shop.setImages( Utils.removeElementFromStringArray( _shop.getImages(), link ) );
         displayImagesList();
     }
 

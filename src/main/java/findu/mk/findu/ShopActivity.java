@@ -290,8 +290,8 @@ public class ShopActivity extends AppCompatActivity {
         mBtnDirectionToShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri my_location = Uri.parse("geo:"+_shop.getLocation().getGpsLat()+"," + _shop.getLocation().getGpsLong() + "?z=18&q=" + _shop.getLocation().getGpsLat()+","+_shop.getLocation().getGpsLong() + "(" + _shop.getName() + ")");
-                Intent mapIntent = new Intent(Intent.ACTION_VIEW, my_location);
+                Uri gmmIntentUri = Uri.parse("geo:"+_shop.getLocation().getGpsLat()+"," + _shop.getLocation().getGpsLong() + "?z=18&q=" + _shop.getLocation().getGpsLat()+","+_shop.getLocation().getGpsLong() + "(" + _shop.getName() + ")");
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
             }
@@ -943,23 +943,23 @@ public class ShopActivity extends AppCompatActivity {
                 })
                 .setNegativeButton("Trở lại", null);
 
-        AlertDialog myQuittingDialogBox = builder.create();
-        myQuittingDialogBox.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private void showAddTag(){
-        final EditText taskEditText = new EditText(this);
+        final EditText tagEditText = new EditText(this);
         String sTitle = "Thêm tag";
         String sMessage = "";
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(sTitle)
                 .setMessage(sMessage)
-                .setView(taskEditText)
+                .setView(tagEditText)
                 .setPositiveButton("Thêm", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(taskEditText.getText().toString().length() > 0){
-                            callApiAddTag(taskEditText.getText().toString());
+                        if(tagEditText.getText().toString().length() > 0){
+                            callApiAddTag(tagEditText.getText().toString());
                         }
                     }
                 })
@@ -1056,7 +1056,6 @@ public class ShopActivity extends AppCompatActivity {
                 if(response.code() == 200){
                     if(response.body().getStatus().equals("OK")){
                         mEditTextReview.setText("");
-                        Review re = response.body().getContent();
                         fetchReviews();
                     }else {
                         Snackbar.make(mTextAddress, response.body().getStatus() + " - " + response.body().getMessage(), Snackbar.LENGTH_LONG).show();

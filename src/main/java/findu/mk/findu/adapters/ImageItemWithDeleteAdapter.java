@@ -35,10 +35,10 @@ public class ImageItemWithDeleteAdapter extends RecyclerView.Adapter<ImageItemWi
         public ImageView mImage;
         public ImageButton mButton;
 
-        public ViewHolder(View imageView) {
-            super(imageView);
-            mImage = imageView.findViewById(R.id.imagelistwithdelete_image);
-            mButton = imageView.findViewById(R.id.imagelistwithdelete_button);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            mImage = itemView.findViewById(R.id.imagelistwithdelete_image);
+            mButton = itemView.findViewById(R.id.imagelistwithdelete_button);
         }
     }
 
@@ -53,8 +53,8 @@ public class ImageItemWithDeleteAdapter extends RecyclerView.Adapter<ImageItemWi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View imageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item_with_delete, parent, false);
-        ViewHolder viewHolder = new ViewHolder(imageView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item_with_delete, parent, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
     }
 

@@ -38,8 +38,7 @@ public class CaptureUtils {
                 storage      /* directory */
         );
 
-        String mCurrentPhotoPath = image.getAbsolutePath();
-        return mCurrentPhotoPath;
+        return image.getAbsolutePath();
     }
 
     /**

@@ -202,7 +202,7 @@ public class Utils {
     public static String[] addElementFromStringArray(String[] orgList, String addItem) {
         List<String> remainingList = new ArrayList<String>(Arrays.asList(orgList));
         remainingList.add(addItem);
-        return (String[]) remainingList.toArray(orgList);
+        return remainingList.toArray(orgList);
     }
 
     /**
@@ -219,7 +219,7 @@ public class Utils {
         set.addAll(result);
         result.clear();
         result.addAll(set);
-        return (String[]) result.toArray(arr1);
+        return result.toArray(arr1);
     }
 
     public static void dismissKeyoboard(Context mContext, View view) {
