@@ -161,30 +161,28 @@ public class ShopProfileActivity extends AppCompatActivity {
                     Bundle bundle = new Bundle();
                     // Each page gets its own JSON copy of the shop, taken when that fragment is
                     // first created.
-                    bundle.putString("SHOP_ARG", new Gson().toJson(mShop));
+                    bundle.putString(ShopInfoProfileFragment.SHOP_ARGS, new Gson().toJson(mShop));
                     fragment.setArguments(bundle);
                     return fragment;
                 }
                 case 1: {
                     ShopImageProfileFragment fragment = new ShopImageProfileFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("SHOP_ARG", new Gson().toJson(mShop));
+                    bundle.putString(ShopImageProfileFragment.SHOP_ARGS, new Gson().toJson(mShop));
                     fragment.setArguments(bundle);
                     return fragment;
                 }
                 case 2: {
                     FeedShopProfileFragment fragment = new FeedShopProfileFragment();
                     Bundle bundle = new Bundle();
-                    // This page uses the key "SHOP_ARGS", not "SHOP_ARG". It must match the key
-                    // FeedShopProfileFragment reads.
-                    bundle.putString("SHOP_ARGS", new Gson().toJson(mShop));
+                    bundle.putString(FeedShopProfileFragment.SHOP_ARGS, new Gson().toJson(mShop));
                     fragment.setArguments(bundle);
                     return fragment;
                 }
                 case 3: {
                     ShopItemProfileFragment fragment = new ShopItemProfileFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("SHOP_ARG", new Gson().toJson(mShop));
+                    bundle.putString(ShopItemProfileFragment.SHOP_ARGS, new Gson().toJson(mShop));
                     fragment.setArguments(bundle);
                     return fragment;
                 }

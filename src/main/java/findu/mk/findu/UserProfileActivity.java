@@ -57,9 +57,6 @@ public class UserProfileActivity extends AppCompatActivity {
     private String mAccessToken;
     private User mUser;
 
-    public UserProfileActivity() {
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -73,7 +70,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
             mTvTitle.setText("User");
 
-            fetchShopInfo();
+            fetchUserInfo();
         }
 
     private void getInfoInPrefs(){
@@ -81,7 +78,7 @@ public class UserProfileActivity extends AppCompatActivity {
         mAccessToken = prefs.getString(Static.ACCESS_TOKEN, "");
     }
 
-    private void fetchShopInfo() {
+    private void fetchUserInfo() {
         UserAPI service = ApiClient.getClient().create(UserAPI.class);
         service.get(mAccessToken, mUserId).enqueue(new Callback<FdResponse<User>>() {
             @Override
@@ -134,12 +131,12 @@ public class UserProfileActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            FeedUserProfileFragment shopProductFragment = new FeedUserProfileFragment();
-            Bundle bund = new Bundle();
-            // The page receives the user as JSON under "USER_ARGS".
-            bund.putString("USER_ARGS", new Gson().toJson(mUser));
-            shopProductFragment.setArguments(bund);
-            return shopProductFragment;
+            FeedUserProfileFragment fragment = new FeedUserProfileFragment();
+            Bundle bundle = new Bundle();
+            // The page receives the user as JSON.
+            bundle.putString(FeedUserProfileFragment.USER_ARGS, new Gson().toJson(mUser));
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         @Override

@@ -87,7 +87,7 @@ public class ShopInfoProfileFragment extends Fragment {
             tvShopLocation.setText(address);
             btnFindAddress.setVisibility(View.VISIBLE);
         } else {
-            tvShopLocation.setText("Chưa cập nhật");
+            tvShopLocation.setText(R.string.not_updated_yet);
             btnFindAddress.setVisibility(View.INVISIBLE);
         }
 
@@ -97,7 +97,7 @@ public class ShopInfoProfileFragment extends Fragment {
             btnCall.setVisibility(View.VISIBLE);
             btnMessage.setVisibility(View.VISIBLE);
         } else {
-            tvShopNumber.setText("Chưa cập nhật");
+            tvShopNumber.setText(R.string.not_updated_yet);
             btnCall.setVisibility(View.INVISIBLE);
             btnMessage.setVisibility(View.INVISIBLE);
         }
