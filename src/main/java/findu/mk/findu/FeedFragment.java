@@ -1,5 +1,6 @@
 package findu.mk.findu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -202,8 +203,8 @@ public class FeedFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 1 from PostActivity reloads the feed from page 1.
-        if(requestCode == RQ_POST_ACTIVITY_CODE && resultCode == 1) {
+        // RESULT_FIRST_USER from PostActivity reloads the feed from page 1.
+        if(requestCode == RQ_POST_ACTIVITY_CODE && resultCode == Activity.RESULT_FIRST_USER) {
             mAdapter.clearFeeds();
             fetchFeeds(1);
         }

@@ -33,7 +33,8 @@ import retrofit2.Response;
 
 /**
  * New post: a text and images picked with Album, sent as one multipart request (part "content"
- * for the text, one part "images" per file). Result code 1 tells FeedFragment to reload.
+ * for the text, one part "images" per file). Result code RESULT_FIRST_USER tells FeedFragment to
+ * reload.
  */
 public class PostActivity extends AppCompatActivity {
 
@@ -99,7 +100,7 @@ public class PostActivity extends AppCompatActivity {
                 if (response.code() == 200) {
                     FdResponse<Feed> body = response.body();
                     if (body.getStatus().equals("OK")) {
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     } else {
                         Snackbar.make(mEditTextContent, body.getStatus() + " - " + body.getMessage(), Snackbar.LENGTH_LONG).show();

@@ -227,11 +227,11 @@ public class UserFragment extends Fragment {
                 @Override
                 public void onResponse(@NonNull Call<FdResponse<User>> call, @NonNull retrofit2.Response<FdResponse<User>> response) {
                     if(response.code() == 200){
-                        FdResponse<User> jsonList = response.body();
+                        FdResponse<User> fdResponse = response.body();
                         // Only "OK" updates the screen. "NOT_FOUND" is silent, and any other
                         // status shows its status and message.
-                        if(jsonList.getStatus().equals("OK")) {
-                            User partnerFullInfo = jsonList.getContent();
+                        if(fdResponse.getStatus().equals("OK")) {
+                            User partnerFullInfo = fdResponse.getContent();
                             _curUser = partnerFullInfo;
                             if(partnerFullInfo.getAvatar() != null)
                                 Picasso.get().load(Static.SERVER_PATH + partnerFullInfo.getAvatar()).into(mImageAvatar);
@@ -240,8 +240,8 @@ public class UserFragment extends Fragment {
                             shouldReloadInfo = false;
                             mTextFulname.setText(partnerFullInfo.getFullname());
                         } else {
-                            if(!jsonList.getStatus().equals("NOT_FOUND")) {
-                                Snackbar.make(mTextFulname, jsonList.getStatus() + " - " + jsonList.getMessage(), Snackbar.LENGTH_LONG).show();
+                            if(!fdResponse.getStatus().equals("NOT_FOUND")) {
+                                Snackbar.make(mTextFulname, fdResponse.getStatus() + " - " + fdResponse.getMessage(), Snackbar.LENGTH_LONG).show();
                             }
                         }
                     } else {

@@ -108,8 +108,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         protected boolean isLiked(Feed feed) {
             List<User> users = feed.getLikes();
             if (users != null) {
-                for (User user1 : users) {
-                    if (user1.getId().equals(sUserId)) {
+                for (User user : users) {
+                    if (user.getId().equals(sUserId)) {
                         return true;
                     }
                 }

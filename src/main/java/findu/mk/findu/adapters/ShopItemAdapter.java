@@ -44,10 +44,10 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // Reads from the list passed to the constructor, not a copy. Changes to that list appear
         // once the adapter is notified.
-        final ShopItem item = lstItems.get(i);
+        final ShopItem item = lstItems.get(position);
         viewHolder.mTextName.setText(item.getName());
 
         if (item.getInfo() != null) {

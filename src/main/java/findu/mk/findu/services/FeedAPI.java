@@ -35,12 +35,12 @@ public interface FeedAPI {
     Call<FdResponse<Feed>> unlike(@Header("x-access-token") String apiToken, @Path("feedId") String feedId);
 
     /**
-     * The single image and the image array go as separate parts of one multipart request. The
+     * The text and the image array go as separate parts of one multipart request. The
      * annotations give no part name, so each Part must carry its own.
      */
     @Multipart
     @POST("feeds")
-    Call<FdResponse<Feed>> createFeed(@Header("x-access-token") String apiToken, @Part MultipartBody.Part image, @Part MultipartBody.Part[] images);
+    Call<FdResponse<Feed>> createFeed(@Header("x-access-token") String apiToken, @Part MultipartBody.Part content, @Part MultipartBody.Part[] images);
 
     @GET("feeds/{feedId}/comments")
     Call<FdResponse<Pagination<Comment>>> getComments(@Header("x-access-token") String apiToken, @Path("feedId") String feedId, @Query ("page") int page);

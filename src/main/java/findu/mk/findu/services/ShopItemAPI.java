@@ -34,10 +34,10 @@ public interface ShopItemAPI {
     Call<FdResponse<List<ShopItem>>> addList(@Header("x-access-token") String apiToken, @Path("shopId") String shopId, @Body List<ShopItem> items);
 
     @DELETE("shops/items/{itemId}")
-    Call<FdResponse<String>> delete(@Header("x-access-token") String apiToken, @Path("itemId") String shopId);
+    Call<FdResponse<String>> delete(@Header("x-access-token") String apiToken, @Path("itemId") String itemId);
 
     @PUT("shops/items/{itemId}/update")
-    Call<FdResponse<ShopItem>> update(@Header("x-access-token") String apiToken, @Path("itemId") String shopId, @Body ShopItem item);
+    Call<FdResponse<ShopItem>> update(@Header("x-access-token") String apiToken, @Path("itemId") String itemId, @Body ShopItem item);
 
     @GET("shops/items/{itemId}")
     Call<FdResponse<ShopItem>> get(@Header("x-access-token") String apiToken, @Path("itemId") String itemId);
