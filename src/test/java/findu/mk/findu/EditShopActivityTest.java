@@ -63,7 +63,7 @@ public class EditShopActivityTest {
     public Backend backend = new Backend();
 
 
-    /** Job 11: the no-shop panel's create button opens the form; province, district, ward and fields create the shop. */
+    /** The no-shop panel's create button opens the form; province, district, ward and fields create the shop. */
     @Test
     public void createsAShopFromTheNoShopPanel() throws Exception {
         signIn(DUNG_ID, DUNG_TOKEN, "Dung");

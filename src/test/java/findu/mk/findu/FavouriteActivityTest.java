@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import findu.mk.findu.adapters.FavShopAdapter;
 
-/** Job 15: a shop made a favourite on its page, then listed among the favourite shops opened from the user tab. */
+/** A shop made a favourite on its page, then listed among the favourite shops opened from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteActivityTest {
     @Rule

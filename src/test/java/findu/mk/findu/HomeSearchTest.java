@@ -38,7 +38,7 @@ import findu.mk.findu.adapters.ShopAdapter;
 import findu.mk.findu.models.Shop;
 import findu.mk.findu.utils.Static;
 
-/** Job 3: the home tab's keyword search around the device location. */
+/** The home tab's keyword search around the device location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HomeSearchTest {

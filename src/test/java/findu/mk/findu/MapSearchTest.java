@@ -28,7 +28,7 @@ import java.util.List;
 
 import findu.mk.findu.utils.Static;
 
-/** Job 4: map search in MapsActivity (opened from the home tab) and in the map tab's MapsFragment. */
+/** Map search in MapsActivity (opened from the home tab) and in the map tab's MapsFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchTest {
     @Rule

@@ -61,7 +61,7 @@ import findu.mk.findu.services.ShopItemAPI;
 import findu.mk.findu.utils.ApiClient;
 import findu.mk.findu.utils.Static;
 
-/** Job 14: a menu photo becomes shop items (camera and media store played by the test, real OCR). */
+/** A menu photo becomes shop items (camera and media store played by the test, real OCR). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MenuActivityTest.ShadowMedia.class, qualifiers = "w360dp-h800dp")
 public class MenuActivityTest {

@@ -31,7 +31,7 @@ import findu.mk.findu.profile.FeedUserProfileFragment;
 import findu.mk.findu.profile.ShopInfoProfileFragment;
 import findu.mk.findu.profile.ShopItemProfileFragment;
 
-/** Jobs 8 and 9: the shop profile (SHOP_ID_EXT) and the user profile (USER_ID_EXT). */
+/** The shop profile (SHOP_ID_EXT) and the user profile (USER_ID_EXT). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ProfileTest {

@@ -55,7 +55,7 @@ public class ShopActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** Job 10: the user tab's "my shop" card opens the owner's shop with items, reviews, tags and owner controls. */
+    /** The user tab's "my shop" card opens the owner's shop with items, reviews, tags and owner controls. */
     @Test
     public void myShopCardOpensTheOwnersShop() {
         signIn(AN_ID, AN_TOKEN, "An");

@@ -42,7 +42,7 @@ import findu.mk.findu.services.ShopItemAPI;
 import findu.mk.findu.utils.ApiClient;
 import findu.mk.findu.utils.Static;
 
-/** Jobs 12 (ShopItemActivity) and 13 (EditShopItemActivity) against the backend replacement. */
+/** ShopItemActivity and EditShopItemActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ShopItemTest {
